@@ -1,0 +1,18 @@
+package simulator;
+
+import java.util.StringTokenizer;
+
+class ExitClientCommand extends ClientCommand{
+    
+    public ExitClientCommand(){
+        super("EXIT      : close connection","EXIT : close connection");
+    }
+    
+    public boolean runCommand(StringTokenizer st,Connection conn) {
+        boolean bExit;
+        conn.logActivity("'EXIT' command ==> CLOSE!");
+        bExit=true;
+        return bExit;
+        
+    } 
+}

@@ -1,0 +1,38 @@
+package simulator;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+abstract class GenericSendVRML {
+    // server infos
+    protected Hashtable connectedUsers;      
+    protected Hashtable state;
+
+    protected Server server;
+    
+    public void broadcast(String s) {
+        
+        Enumeration e = connectedUsers.keys();
+        Connection c;
+        String f;
+        
+        while (e.hasMoreElements()) {
+            f = (String)e.nextElement();
+            c = (Connection)connectedUsers.get(f);
+            c.out.println(s);
+            c.out.flush();
+        }
+    }
+    
+    public void init(Server server)
+    {
+        this.server=server;
+        
+        // initizalization param for Ambinet class derived
+        connectedUsers = server.connectedUsers;
+        state = server.state;
+    }
+    
+    public abstract void runTask();
+    public abstract void sendVRML();
+}
