@@ -135,10 +135,13 @@ public class BarClient extends Client
 
     public void paint(Graphics g)
     {
-        // Every repaint rewrites the fields from Fisical, so unsubmitted edits are lost.
-        boxMassText.setText( String.valueOf( Fisical.boxMass ) );
-        boxDimText.setText( String.valueOf( Fisical.boxDim*100) );
-        barLengthText.setText( String.valueOf( Fisical.barLength ) );
+        // Every repaint rewrites the fields from Fisical, so unsubmitted edits are lost. There are
+        // no fields before the first connection.
+        if (boxMassText != null) {
+            boxMassText.setText( String.valueOf( Fisical.boxMass ) );
+            boxDimText.setText( String.valueOf( Fisical.boxDim*100) );
+            barLengthText.setText( String.valueOf( Fisical.barLength ) );
+        }
         super.paint(g);
     }
 

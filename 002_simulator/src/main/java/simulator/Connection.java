@@ -238,7 +238,7 @@ class Connection extends Thread {
         if(st.countTokens()>0){
             com=st.nextToken();
             c=(ClientCommand)clientCommands.get(com);
-            if (c!=null) bExit=c.runCommand(st,this);
+            if (c!=null) synchronized (Server.GSV) { bExit=c.runCommand(st,this); }
             else broadcast(clientName+"> "+line);
         }
         return bExit;

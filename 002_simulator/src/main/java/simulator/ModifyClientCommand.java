@@ -16,13 +16,13 @@ class ModifyClientCommand extends ClientCommand{
     public boolean runCommand(StringTokenizer st,Connection conn) {
          
         boolean bExit;
-        String c="",d="";             // d joins the remaining tokens
+        String c="",d="";             // d holds the remaining tokens, each after a space
         c=st.nextToken();
         Nodes n=(Nodes)(conn.nodesList.get(c));
         if (n!=null){ 
             if (n.userName.equals(conn.clientName)) {                     
-                while (st.hasMoreTokens()) d+=(st.nextToken());
-                conn.broadcast(d);                         
+                while (st.hasMoreTokens()) d+=" "+st.nextToken();
+                conn.broadcast("# MODIFY "+c+d);                         
             }
             else{ 
                 conn.out.println("Object ("+c+") don't be Modified \n becouse it's of "+

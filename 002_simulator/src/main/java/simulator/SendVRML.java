@@ -25,9 +25,11 @@ class SendVRML extends Thread {
         while (true) {
             suspend();                       // wait for the next time slice
             actualIteration++;
-            GSV.runTask();
+            synchronized (GSV) {    // commands run only between two ticks
+                GSV.runTask();
 
-            if (actualIteration%timeToSend == 0) GSV.sendVRML();
+                if (actualIteration%timeToSend == 0) GSV.sendVRML();
+            }
 
         }                   // while (true)
     }

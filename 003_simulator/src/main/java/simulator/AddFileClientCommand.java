@@ -64,7 +64,7 @@ class AddFileClientCommand extends ClientCommand{
         }
         String group = st.nextToken();
         //check if already exist
-        Nodes nodeOb = (Nodes) client.nodesList.get(group+"" + 0);
+        Nodes nodeOb = (Nodes) client.nodesList.get(group+"BAR");
         if(nodeOb != null){
             client.out.println(
                     "The group " + group +" already exists!!!");

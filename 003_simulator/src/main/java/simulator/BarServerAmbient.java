@@ -13,6 +13,8 @@ class BarServerAmbient extends GenericServerAmbient{
                 "Server", 0);
         StringTokenizer parser = new StringTokenizer(thisMessage, " ", false);
         String robotName = parser.nextToken();
+        // messages of a robot that DELFILE has removed are dropped
+        if (!state.containsKey(robotName)) return;
         int index = (new Integer(parser.nextToken())).intValue();
         String ag = parser.nextToken();
         if (ag.equals("GET")){
