@@ -12,13 +12,12 @@ abstract class GenericSendVRML {
     
     public void broadcast(String s) {
         
-        Enumeration e = connectedUsers.keys();
+        // the connections themselves: one that leaves meanwhile is either told or skipped
+        Enumeration e = connectedUsers.elements();
         Connection c;
-        String f;
         
         while (e.hasMoreElements()) {
-            f = (String)e.nextElement();
-            c = (Connection)connectedUsers.get(f);
+            c = (Connection)e.nextElement();
             c.out.println(s);
             c.out.flush();
         }

@@ -13,13 +13,14 @@ class BarServerAmbient extends GenericServerAmbient{
                 "Server", 0);
         StringTokenizer parser = new StringTokenizer(thisMessage, " ", false);
         String robotName = parser.nextToken();
-        // messages of a robot that DELFILE has removed are dropped
-        if (!state.containsKey(robotName)) return;
+        // messages of a robot that DELFILE has removed are dropped, and do not put it back
+        RobotState robot = (RobotState) state.get(robotName);
+        if (robot == null) return;
         int index = (new Integer(parser.nextToken())).intValue();
         String ag = parser.nextToken();
         if (ag.equals("GET")){
             ag = parser.nextToken();
-            RobotState rs = (RobotState) state.get(robotName);
+            RobotState rs = robot;
             
             if (ag.equals("POS")) 
                 clientQueue[index].put(
@@ -41,22 +42,22 @@ class BarServerAmbient extends GenericServerAmbient{
         } 
         if (ag.equals("PUT")){
             String prop = parser.nextToken();
-            RobotState rs = (RobotState) state.get(robotName);
+            RobotState rs = robot;
             if (prop.equals("VEL")){
 
                 rs.massCenterVel.x =
                         (new Float(parser.nextToken())).floatValue();
                 rs.massCenterVel.y =
                         (new Float(parser.nextToken())).floatValue();
-                state.put(robotName, rs);
+                state.replace(robotName, rs);
             } 
             if (prop.equals("ANGLE")){
                 rs.xAngle = (new Float(parser.nextToken())).floatValue();
-                state.put(robotName, rs);
+                state.replace(robotName, rs);
             }
             if (prop.equals("BEH")){
                 rs.behavior = (new Integer(parser.nextToken())).intValue();
-                state.put(robotName, rs);
+                state.replace(robotName, rs);
             }
         }
 
