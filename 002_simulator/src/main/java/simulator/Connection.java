@@ -194,12 +194,14 @@ class Connection extends Thread {
 
             // remove all the nodes of the user
             Vector v=new Vector();
-            Enumeration en=nodesList.keys();
-            while(en.hasMoreElements()){
-                String key=(String)en.nextElement();
-                if (((Nodes)nodesList.get(key)).userName.equals(clientName)){ 
-                    nodesList.remove(key);
-                    v.addElement(key);
+            synchronized (Server.GSV) {   // as for a command, no other one removes nodes meanwhile
+                Enumeration en=nodesList.keys();
+                while(en.hasMoreElements()){
+                    String key=(String)en.nextElement();
+                    if (((Nodes)nodesList.get(key)).userName.equals(clientName)){ 
+                        nodesList.remove(key);
+                        v.addElement(key);
+                    }
                 }
             }
             int p;

@@ -14,13 +14,12 @@ class BarServerAmbient extends GenericServerAmbient{
         StringTokenizer parser = new StringTokenizer(thisMessage, " ", false);
         String robotName = parser.nextToken();
         // messages of a robot that DELFILE has removed are dropped, and do not put it back
-        RobotState robot = (RobotState) state.get(robotName);
-        if (robot == null) return;
+        RobotState rs = (RobotState) state.get(robotName);
+        if (rs == null) return;
         int index = (new Integer(parser.nextToken())).intValue();
         String ag = parser.nextToken();
         if (ag.equals("GET")){
             ag = parser.nextToken();
-            RobotState rs = robot;
             
             if (ag.equals("POS")) 
                 clientQueue[index].put(
@@ -42,7 +41,6 @@ class BarServerAmbient extends GenericServerAmbient{
         } 
         if (ag.equals("PUT")){
             String prop = parser.nextToken();
-            RobotState rs = robot;
             if (prop.equals("VEL")){
 
                 rs.massCenterVel.x =

@@ -182,7 +182,8 @@ public class BarServerTest {
       eli.expect("INFO: 'fox' is connected.");
       eli.send("WHO");
       eli.expect("CONNECTED USERS:");
-      List<String> listed = List.of(eli.expect(" (/127.0.0.1:"), eli.expect(" (/127.0.0.1:"));
+      List<String> listed = new ArrayList<>();
+      for (String line; !(line = eli.expect("")).isEmpty(); ) listed.add(line);
       assertTrue(listed.toString(), listed.stream().anyMatch(l -> l.startsWith("eli (")));
       assertTrue(listed.toString(), listed.stream().anyMatch(l -> l.startsWith("fox (")));
     }
