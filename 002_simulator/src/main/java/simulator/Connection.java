@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -39,7 +40,7 @@ class Connection extends Thread {
     protected SendVRML SV;
     protected ProcessesHandler GP;                   
     
-    protected Hashtable connectedUsers;               // hashtable of connected user
+    protected ConcurrentHashMap connectedUsers;       // hashtable of connected user
     protected Hashtable nodesList;
 
     public Connection(Socket client, Server server) {

@@ -2,10 +2,11 @@ package simulator;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.concurrent.ConcurrentHashMap;
 
 abstract class GenericSendVRML {
     // server infos
-    protected Hashtable connectedUsers;      
+    protected ConcurrentHashMap connectedUsers;
     protected Hashtable state;
 
     protected Server server;

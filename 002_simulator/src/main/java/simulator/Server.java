@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Hashtable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * <p>Title: RAP simulator server</p>
@@ -27,7 +28,7 @@ abstract class Server extends Thread{
     //group of information known by the server
     protected int port = DEFAULT_PORT; //server port
     protected ServerSocket server_socket;
-    protected Hashtable connectedUsers; //connections of the users
+    protected ConcurrentHashMap connectedUsers; //connections of the users; they come and go while others walk them
     protected Hashtable nodesList; //list of "logical agent" in the system
     protected Hashtable processesList; //list of "processes" in the system
 
@@ -78,7 +79,7 @@ abstract class Server extends Thread{
             fail(E, "[ERROR] I don't be able to create the server-socket");
         }
 //initializing the data structure
-        connectedUsers = new Hashtable();
+        connectedUsers = new ConcurrentHashMap();
         nodesList = new Hashtable();
         processesList = new Hashtable();
         availableCells = new Semaphore[maxNumProc];
