@@ -176,8 +176,8 @@ public class BarClientTest {
     waitForScene("VRML Transform { children [ ] } set_rotation 0.0 1.0 0.0 1.5");
     toClient.println("# MODIFY mat SFCOLOR set_diffuseColor 1 0 0");
     waitForScene("VRML Material { } set_diffuseColor 1.0 0.0 0.0");
-    toClient.println("# MODIFY mat SFFLOAT set_shininess 0.5");
-    waitForScene("VRML Material { } set_shininess 0.5");
+    toClient.println("# MODIFY mat SFFLOAT set_transparency 0.5");
+    waitForScene("VRML Material { } set_transparency 0.5");
     toClient.println("# NEW sw Switch { }");
     toClient.println("# MODIFY sw SFINT32 set_whichChoice 1");
     waitForScene("VRML Switch { } set_whichChoice 1");

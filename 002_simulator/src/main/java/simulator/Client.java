@@ -153,7 +153,7 @@ abstract class Client extends Applet {
     tableSFFloat.put("set_rotation", new Integer(17));
     tableSFFloat.put("set_shininess", new Integer(18));
     tableSFFloat.put("set_speed", new Integer(19));
-    tableSFFloat.put("set_trasparency", new Integer(20));
+    tableSFFloat.put("set_transparency", new Integer(20));
 
     tableSFFloat.put("ambientIntensity", new Integer(101));
     tableSFFloat.put("beamWidth", new Integer(102));
@@ -173,7 +173,7 @@ abstract class Client extends Applet {
     tableSFFloat.put("rotation", new Integer(117));
     tableSFFloat.put("shininess", new Integer(118));
     tableSFFloat.put("speed", new Integer(119));
-    tableSFFloat.put("trasparency", new Integer(120));
+    tableSFFloat.put("transparency", new Integer(120));
 
     // SFBool
     tableSFBool = new Hashtable();
