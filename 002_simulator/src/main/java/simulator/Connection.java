@@ -93,20 +93,26 @@ class Connection extends Thread {
             clientName = clientAddress+":"+clientPort;
         }
         
-        connectedUsers.put(clientAddress+":"+clientPort, this);
+        // no command and no tick between joining and getting the scene
+        synchronized (Server.GSV) {
+            connectedUsers.put(clientAddress+":"+clientPort, this);
         
-        logActivity("Connection with '"+clientName+"' done");
-        // send welcome message
-        out.println(
-                "---------------------------------------------------\n" +
-                "Welcome!!  you are connected with "+Server.about+"\n" +
-                "---------------------------------------------------\n");
-        out.println("Available command:"+availableCommands);
-        broadcast("INFO: '"+clientName+"' is connected.");
-        setPriority(MAX_PRIORITY);
+            logActivity("Connection with '"+clientName+"' done");
+            // send welcome message
+            out.println(
+                    "---------------------------------------------------\n" +
+                    "Welcome!!  you are connected with "+Server.about+"\n" +
+                    "---------------------------------------------------\n");
+            out.println("Available command:"+availableCommands);
+            broadcast("INFO: '"+clientName+"' is connected.");
+            setPriority(MAX_PRIORITY);
         
-        // build the static VRML for the new connection
-        staticAmb.buildStatic(this);
+            // build the static VRML for the new connection
+            staticAmb.buildStatic(this);
+            // then the nodes already there, as they were created
+            Enumeration n = nodesList.elements();
+            while (n.hasMoreElements()) out.println(((Nodes)n.nextElement()).strNode);
+        }
         
         // start execution of thread Connection
         start();
@@ -202,6 +208,10 @@ class Connection extends Thread {
                     if (((Nodes)nodesList.get(key)).userName.equals(clientName)){ 
                         nodesList.remove(key);
                         v.addElement(key);
+                        // a group of theirs ends as DELFILE ends it: its agents stop, its state goes
+                        Thread agent = (Thread)processesList.remove(key);
+                        if (agent != null) agent.stop();
+                        state.remove(key);
                     }
                 }
             }

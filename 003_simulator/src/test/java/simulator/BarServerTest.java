@@ -152,17 +152,22 @@ public class BarServerTest {
   }
 
   @Test
-  public void joinWelcomesTellsEveryoneAndSendsTheStaticScene() throws Exception {
-    try (User bea = User.join("bea"); User twin = new User(port, "bea")) {
-      twin.expect("Welcome!!  you are connected with Server for Robot Bar Boxs Pushing");
-      twin.expect("Available command:");
-      twin.expect("ADDFILE   : add object and start simulation");
-      // a taken name becomes address:port
-      String info = bea.expect("INFO: '/127.0.0.1:");
-      assertTrue(info, info.endsWith("' is connected."));
-      twin.expect("# NEW STATIC_1 Transform {");
-      twin.expect("# MODIFY STATIC_1 SFVEC3F  set_translation 0.1 0 -0.2");
-      twin.expect("# MODIFY STATIC_1 SFROTATION set_rotation 0 1 0 0");
+  public void joinWelcomesTellsEveryoneAndSendsTheStaticSceneAndTheNodesAlreadyThere() throws Exception {
+    try (User bea = User.join("bea")) {
+      bea.send("ADD beaCube cube 1 2 3");
+      bea.expect("# NEW beaCube");
+      try (User twin = new User(port, "bea")) {
+        twin.expect("Welcome!!  you are connected with Server for Robot Bar Boxs Pushing");
+        twin.expect("Available command:");
+        twin.expect("ADDFILE   : add object and start simulation");
+        // a taken name becomes address:port
+        String info = bea.expect("INFO: '/127.0.0.1:");
+        assertTrue(info, info.endsWith("' is connected."));
+        twin.expect("# NEW STATIC_1 Transform {");
+        twin.expect("# MODIFY STATIC_1 SFVEC3F  set_translation 0.1 0 -0.2");
+        twin.expect("# MODIFY STATIC_1 SFROTATION set_rotation 0 1 0 0");
+        twin.expect("# NEW beaCube Transform {");
+      }
     }
   }
 
@@ -216,16 +221,26 @@ public class BarServerTest {
   }
 
   @Test
-  public void exitOrADroppedConnectionClosesAndDeletesTheUsersObjects() throws Exception {
+  public void exitOrADroppedConnectionClosesDeletesTheUsersObjectsAndStopsTheirGroup() throws Exception {
     try (User jan = User.join("jan"); User kai = User.join("kai"); User lux = User.join("lux")) {
       jan.send("ADD janBox cube 0 0 0");
       kai.expect("# NEW janBox");
+      jan.send("ADDFILE j example");
+      barMoves(kai, "j");
       lux.send("ADD luxBox cube 0 0 0");
       kai.expect("# NEW luxBox");
       jan.send("EXIT");
-      kai.expect("# DEL janBox");
-      kai.expect("The users 'jan'");
+      List<String> gone = new ArrayList<>();
+      for (String line; !(line = kai.expect("")).startsWith("The users 'jan'"); ) gone.add(line);
+      assertTrue(gone.toString(), gone.containsAll(List.of("# DEL janBox", "# DEL jBAR", "# DEL jROB1")));
       jan.expect(CLOSED);
+      Thread.sleep(1000);
+      assertFalse(kai.lines.stream().anyMatch(l -> l.startsWith("# MODIFY j")));
+      // the next group runs
+      kai.send("ADDFILE k example");
+      barMoves(kai, "k");
+      kai.send("DELFILE k");
+      kai.expect("# DEL kBAR");
       lux.close();
       kai.expect("# DEL luxBox");
       kai.expect("The users 'lux'");
