@@ -370,6 +370,26 @@ public class BarServerTest {
   }
 
   @Test
+  public void simulationCarriesTheBarToAGoalAlongItsOwnAxis() throws Exception {
+    try (User vic = User.join("vic")) {
+      withSim("axis", "bar 0 0 0 1 0 0\n2 robot sensor\n-0.6\n0.6\n0 box\n", () -> {
+        vic.send("ADDFILE x axis");
+        expect(vic, "# NEW xGOAL");
+      });
+      long end = System.currentTimeMillis() + 40000;
+      double[] bar;
+      do {
+        assertTrue("the bar did not reach its goal", System.currentTimeMillis() < end);
+        bar = translation(vic.expect("# MODIFY xBAR SFVEC3F set_translation"));
+      } while (Math.abs(bar[0] - 1) > 0.05 || Math.abs(bar[1]) > 0.05);
+      String rotation = vic.expect("# MODIFY xBAR SFROTATION set_rotation 0 1 0 ");
+      assertTrue(rotation, Math.abs(Double.parseDouble(rotation.substring(rotation.lastIndexOf(' ')))) < 0.1);
+      vic.send("DELFILE x");
+      vic.expect("# DEL xBAR");
+    }
+  }
+
+  @Test
   public void delFileStopsTheRobotsAndDeletesTheGroupButRefusesAMissingGroupAndAnothersGroup() throws Exception {
     try (User wes = User.join("wes"); User xia = User.join("xia")) {
       wes.send("ADDFILE d example");
