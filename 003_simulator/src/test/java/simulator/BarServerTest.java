@@ -347,17 +347,23 @@ public class BarServerTest {
     fail("the bar of " + group + " does not move");
   }
 
+  /** Waits up to 40 s for the group's bar to come within the given distance of (x, y), and returns its x and -y. */
+  static double[] reachesGoal(User user, String group, double x, double y, double within) throws InterruptedException {
+    long end = System.currentTimeMillis() + 40000;
+    double[] bar;
+    do {
+      assertTrue("the bar did not reach its goal", System.currentTimeMillis() < end);
+      bar = translation(user.expect("# MODIFY " + group + "BAR SFVEC3F set_translation"));
+    } while (Math.abs(bar[0] - x) > within || Math.abs(bar[1] + y) > within);
+    return bar;
+  }
+
   @Test
   public void simulationCarriesTheBarFromItsStartToItsGoalPushingTheBoxOnItsWay() throws Exception {
     try (User uma = User.join("uma")) {
       uma.send("ADDFILE s example");
       uma.expect("# NEW sGOAL");
-      long end = System.currentTimeMillis() + 40000;
-      double[] bar;
-      do {
-        assertTrue("the bar did not reach its goal", System.currentTimeMillis() < end);
-        bar = translation(uma.expect("# MODIFY sBAR SFVEC3F set_translation"));
-      } while (Math.abs(bar[0]) > 0.02 || Math.abs(bar[1] + 1) > 0.02);
+      double[] bar = reachesGoal(uma, "s", 0, 1, 0.02);
       // the box at (0.3, 0.5) met the bar and went on ahead of it
       double[] box = translation(uma.expect("# MODIFY sBOX0 SFVEC3F set_translation"));
       assertTrue(box[1] + " " + bar[1], box[1] < bar[1] - 0.05);
@@ -376,12 +382,7 @@ public class BarServerTest {
         vic.send("ADDFILE x axis");
         expect(vic, "# NEW xGOAL");
       });
-      long end = System.currentTimeMillis() + 40000;
-      double[] bar;
-      do {
-        assertTrue("the bar did not reach its goal", System.currentTimeMillis() < end);
-        bar = translation(vic.expect("# MODIFY xBAR SFVEC3F set_translation"));
-      } while (Math.abs(bar[0] - 1) > 0.05 || Math.abs(bar[1]) > 0.05);
+      reachesGoal(vic, "x", 1, 0, 0.05);
       String rotation = vic.expect("# MODIFY xBAR SFROTATION set_rotation 0 1 0 ");
       assertTrue(rotation, Math.abs(Double.parseDouble(rotation.substring(rotation.lastIndexOf(' ')))) < 0.1);
       vic.send("DELFILE x");
