@@ -164,6 +164,10 @@ public class BarClientTest {
     open();
     toClient.println("# NEW box Transform { children [ ] }");
     waitForScene("VRML DEF World Group { children [ ] } addChildren [Transform { children [ ] }]");
+    // lines for a node that the client does not hold change nothing, and the next lines apply
+    toClient.println("# MODIFY nobody SFVEC3F set_translation 1 2 3");
+    toClient.println("# ADDMFNODE orphan nobody set_children Shape { }");
+    toClient.println("# ADDSFNODE orphan nobody set_appearance Appearance { }");
     toClient.println("# ADDMFNODE kid box set_children Shape { }");
     waitForScene("VRML Transform { children [ ] } set_children [Shape { }]");
     toClient.println("# ADDSFNODE look kid set_appearance Appearance { }");

@@ -29,6 +29,10 @@ class AddClientCommand extends ClientCommand {
 
 		pos = new float[3];
 
+		if(st.countTokens() < 5) {
+			connection.out.println("Invalid number of parameter");
+			return false;
+		}
 		objName = st.nextToken();
 
 		//controllo se l'oggetto chesiamo va ad aggiungere gia esiste
@@ -45,8 +49,8 @@ class AddClientCommand extends ClientCommand {
 			
 			//mi leggo la posizione
 			while(i < 3) {
-				// Positions are parsed before the node is stored. A missing or non-numeric token
-				// throws before anything is registered or broadcast.
+				// Positions are parsed before the node is stored. A non-numeric token throws before
+				// anything is registered or broadcast.
 				pos[i] = Float.valueOf(st.nextToken()).floatValue();
 				i++;
 			}

@@ -494,7 +494,7 @@ abstract class Client extends Applet {
       return;
     }
 
-    com = st.nextToken();
+    com = st.hasMoreTokens() ? st.nextToken() : "";
 
 
     // create a new node
@@ -550,6 +550,7 @@ abstract class Client extends Applet {
         nodeName = st.nextToken();
         fieldName = st.nextToken();
         Node father = (Node) nodesList.get(nodeName);
+        if (father == null) return;   // unknown parent: no VRML is created
         // 14 is the 12 chars of "# ADDSFNODE " plus the two spaces between the three names.
         // Example: names "a", "bb", "ccc" give substring(20), which starts at the space after
         // "ccc". Single spaces are assumed.
@@ -580,6 +581,7 @@ abstract class Client extends Applet {
         nodeName = st.nextToken();
         fieldName = st.nextToken();
         Node father = (Node) nodesList.get(nodeName);
+        if (father == null) return;
         // Same offset as ADDSFNODE, because "ADDMFNODE" is also 9 chars long.
         text = commandLine.substring(
                 14 + newNodeName.length() + 
@@ -613,6 +615,7 @@ abstract class Client extends Applet {
       if (st.countTokens() > 3) {
         nodeName = st.nextToken();
         Node node = (Node) nodesList.get(nodeName);
+        if (node == null) return;   // a node that this client does not hold
         nodeType = st.nextToken();
         fieldName = st.nextToken();
 

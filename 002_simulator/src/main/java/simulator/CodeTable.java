@@ -50,7 +50,9 @@ class CodeTable {
   }
 
   public int Code(String Type) {
-    // The lookup is on the upper-cased name, so callers may use any case of the listed names.
-    return ((Integer) Tab.get(Type.toUpperCase())).intValue();
+    // The lookup is on the upper-cased name, so callers may use any case of the listed names; any
+    // other name gets the unknown code 0.
+    Integer code = (Integer) Tab.get(Type.toUpperCase());
+    return code == null ? 0 : code.intValue();
   }
 }

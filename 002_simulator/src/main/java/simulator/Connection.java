@@ -161,16 +161,14 @@ class Connection extends Thread {
     /* this method read the whole vrml file, dropping '#' comments.
      */
     public String readFile(String path) {
-        BufferedReader in;
         String line, ret="";
         int pos;
         
-        try {
-            in = new BufferedReader(new FileReader(path));
+        try (BufferedReader in = new BufferedReader(new FileReader(path))) {
             line = in.readLine();
             while (line != null) {
                 if ((pos=line.indexOf("#"))==-1) ret+=line+" ";
-                else if (pos != 0) ret+=line.substring(0,pos-1);
+                else if (pos != 0) ret+=line.substring(0,pos)+" ";
                 line = in.readLine();
             }
         } catch (FileNotFoundException e) {

@@ -13,6 +13,10 @@ class DelClientCommand extends ClientCommand{
         
         boolean bExit;
         String c="";             // name of the object to delete
+        if (!st.hasMoreTokens()){
+            conn.out.println("Invalid number of parameter");
+            return false;
+        }
         c=st.nextToken();
         Nodes n=(Nodes)(conn.nodesList.get(c));
         if (n!=null){ 

@@ -17,6 +17,10 @@ class ModifyClientCommand extends ClientCommand{
          
         boolean bExit;
         String c="",d="";             // d holds the remaining tokens, each after a space
+        if (!st.hasMoreTokens()){
+            conn.out.println("Invalid number of parameter");
+            return false;
+        }
         c=st.nextToken();
         Nodes n=(Nodes)(conn.nodesList.get(c));
         if (n!=null){ 

@@ -76,7 +76,7 @@ class AddFileClientCommand extends ClientCommand{
         // The user gives the file name without its extension.
         descrfile = descrfile + ".sim";
         // read description file
-        BufferedReader rd;
+        BufferedReader rd = null;
         try{
             // A path outside the working directory is reported the same way as a missing file.
             if (!insideBase(descrfile)){
@@ -280,8 +280,8 @@ class AddFileClientCommand extends ClientCommand{
                 x[nrob-2]+=x[nrob-1]*(coordrob[nrob-1]-myl0)/(myl0-coordrob[nrob-2]);
                 break;
             case 2:
-                x[1]=9.81/(1-(coordrob[1]/(coordrob[0])));
-                x[0]=-(x[1]*(coordrob[1]/(coordrob[0])));
+                x[1]=9.81*coordrob[0]/(coordrob[0]-coordrob[1]);
+                x[0]=9.81-x[1];
                 break;
             case 3:
                 // Three robots: the left piece (-L/2..c1) and right piece (c1..L/2) are each
@@ -450,9 +450,12 @@ class AddFileClientCommand extends ClientCommand{
                     "[ERROR] File " + descrfile + " not found "+e);
             
             
-        }catch (IOException e) {
+        }catch (IOException | NumberFormatException | NullPointerException e) {
+            // also a missing line (null) or a value that is not a number
             System.out.println("[ERROR] Don't able to read file"+
                     descrfile+" "+e);
+        }finally {
+            try { if (rd != null) rd.close(); } catch (IOException e) {}
         }
         ((Thread) client.SV).resume();
         return false;

@@ -450,14 +450,14 @@ class BarSendVRML extends GenericSendVRML{
   		if(colliding==true){
   			if(i==Neps);else{
   				// Bisection on t between startState (t=0) and endState (t=1). A colliding pass
-  				// steps back by 1/2^i, a free pass steps forward by 1/2^(i-1). From t=0.5, a first
-  				// free pass jumps to 1.0, and a first colliding pass drops to 0.25. On the last
+  				// steps back by 1/2^i, a free pass steps forward by as much. From t=0.5, a first
+  				// free pass goes to 0.75, and a first colliding pass drops to 0.25. On the last
   				// pass, t is left unchanged when colliding.
   				t-=((1)/Math.pow(2,i));
   			}
   		}
   		else{
-  			t+=1/Math.pow(2, i-1);
+  			t+=1/Math.pow(2, i);
   		}
   	}
   	// a questo punto ho collegato ma devo capire chi ha collegato la barra
@@ -640,9 +640,9 @@ class BarSendVRML extends GenericSendVRML{
   			J[2][2*N+3] =J[2][2*N+3] -(-lockForce*Fisical.boxWeight*(boxColl[i].contactPoint));
   		}
   		s=0;
-  		// Convergence sums squared residuals of rows 1 to 2N+2 only. It is compared with epsilon
+  		// Convergence sums squared residuals of rows 0 to 2N+2. It is compared with epsilon
   		// squared to avoid a square root.
-  		for(int i=1; i<=2*N+2; i++) s+=J[i][2*N+3]*J[i][2*N+3];
+  		for(int i=0; i<=2*N+2; i++) s+=J[i][2*N+3]*J[i][2*N+3];
 		
   		if(s < epsilon*epsilon) 
   		{

@@ -11,8 +11,14 @@ class DelFileClientCommand extends ClientCommand{
 		{
 		((Thread)ct.SV).suspend();
 		// The simulator thread stays suspended during all removals and is resumed on every path,
-		// including both refusals.
+		// including the refusals.
 		String Id;
+		if (!st.hasMoreTokens())
+			{
+			ct.out.println("Invalid number of parameter");
+			((Thread)ct.SV).resume();
+			return false;
+			}
 		Id=st.nextToken();
 		// A group counts as existing only if its robot 1 is registered, and only the client named
 		// as owner of that robot may delete it.

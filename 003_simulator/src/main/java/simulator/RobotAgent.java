@@ -64,10 +64,9 @@ class RobotAgent extends Agent
 		int beh;
  		double acc=0,destVel;
  		actualVel=new Position(0,0);
- 		try
- 			{
  		// Any IOException, including a failure to open this file, silently ends the agent loop.
- 		BufferedWriter tmpf=new BufferedWriter(new FileWriter("c:/temp/tmp/AG"+I));
+ 		try (BufferedWriter tmpf=new BufferedWriter(new FileWriter("c:/temp/tmp/AG"+I)))
+ 			{
  		while (done==false)
  			{
 			// The thread parks itself each cycle and runs one step per resume.
@@ -121,15 +120,15 @@ class RobotAgent extends Agent
 						destVel=(Vmin+0.026143790849673196*Math.abs(old1-force1))/4.5;  // velocity step
 						//old'force1>0 change the velocity ...
 						if ((force1-old1)>0) destVel=-destVel;
+						acc+=destVel;
 						}
-					acc+=destVel;
 					// proportional action to increase speed... 
 					if (force1<-1) acc+=Vmax*0.15;
 					//check for velocity on correct range
 					
 					if (acc>Vmax) acc=Vmax;
 					if (acc<Vmin) acc=Vmin;
-					if (((goal.x-actualPos.x)<epsNearGoal)&((goal.y-actualPos.y)<epsNearGoal)) {acc=Vmin;} // slow velocity for near destination
+					if ((Math.abs(goal.x-actualPos.x)<epsNearGoal)&(Math.abs(goal.y-actualPos.y)<epsNearGoal)) {acc=Vmin;} // slow velocity for near destination
 					actualVel.x=acc*Math.cos(theta);
 					actualVel.y=acc*Math.sin(theta);
 					beh=2;
@@ -146,7 +145,7 @@ class RobotAgent extends Agent
 					//check for velocity on correct range
 					if (acc>Vmax) acc=Vmax;
 					if (acc<Vmin) acc=Vmin;
-					if (((goal.x-actualPos.x)<epsNearGoal)&((goal.y-actualPos.y)<epsNearGoal)) {acc=Vmin;} // slow velocity for near destination
+					if ((Math.abs(goal.x-actualPos.x)<epsNearGoal)&(Math.abs(goal.y-actualPos.y)<epsNearGoal)) {acc=Vmin;} // slow velocity for near destination
 					theta=destTheta;
 					// The body angle is kept a quarter turn behind the heading.
 					angle=destTheta-Math.PI/2;
@@ -159,7 +158,7 @@ class RobotAgent extends Agent
 					// Closes half the gap to Vnom each cycle, e.g. 0, then 0.075, then 0.1125.
 					if (acc<Vnom) acc+=(Vnom-acc)*Vperc;  // if the  velocity is less then nominal velocity value, use a ramp function for increase 
 					if (acc>Vnom) acc-=(acc-Vnom)*Vperc;	
-					if (((goal.x-actualPos.x)<epsNearGoal)&((goal.y-actualPos.y)<epsNearGoal)) {acc=Vmin;} // slow velocity for near destination
+					if ((Math.abs(goal.x-actualPos.x)<epsNearGoal)&(Math.abs(goal.y-actualPos.y)<epsNearGoal)) {acc=Vmin;} // slow velocity for near destination
 					theta=destTheta;
 					angle=destTheta-Math.PI/2;
 					actualVel.x=acc*Math.cos(theta);

@@ -116,7 +116,11 @@ public class BarServerTest {
   }
 
   static void withSim(String name, String text, Runnable run) throws IOException {
-    Path file = Paths.get("scene", name + ".sim");
+    withFile(name + ".sim", text, run);
+  }
+
+  static void withFile(String name, String text, Runnable run) throws IOException {
+    Path file = Paths.get("scene", name);
     Files.writeString(file, text);
     try {
       run.run();
@@ -257,6 +261,13 @@ public class BarServerTest {
       ned.expect("Object maxCube already exist.");
       ned.send("ADD nedCube ../scene/cube 0 0 0");
       ned.expect("Invalid file name ../scene/cube");
+      ned.send("ADD nedCube cube");
+      ned.expect("Invalid number of parameter");
+      // a comment after text on a line goes, and the text before it stays whole
+      withFile("tail.wrl", "Transform { children [# none yet\n] }\n", () -> {
+        ned.send("ADD nedTail tail 0 0 0");
+        expect(max, "# NEW nedTail Transform { children [ ] }");
+      });
       max.send("DEL maxCube");
     }
   }
@@ -270,6 +281,8 @@ public class BarServerTest {
       pia.expect("Object (ozBox) can't be erased");
       pia.send("DEL noBox");
       pia.expect("Object (noBox) don't exist");
+      pia.send("DEL");
+      pia.expect("Invalid number of parameter");
       oz.send("DEL ozBox");
       pia.expect("# DEL ozBox");
     }
@@ -286,6 +299,8 @@ public class BarServerTest {
       rex.expect("Object (quinCube) don't be Modified");
       rex.send("MODIFY noCube SFVEC3F set_translation 0 0 0");
       rex.expect("Object (noCube) don't exist");
+      rex.send("MODIFY");
+      rex.expect("Invalid number of parameter");
       quin.send("DEL quinCube");
     }
   }
@@ -332,6 +347,13 @@ public class BarServerTest {
         tim.send("ADDFILE one oneside");
         expect(tim, "Invalid robot position");
       });
+      // a file that ends early or holds a word for a number leaves the user connected
+      for (String text : List.of(head + "-0.5\n", "bar 0 0 0 one 0 0\n"))
+        withSim("bad", text, () -> {
+          tim.send("ADDFILE bad bad");
+          tim.send("WHO");
+          expect(tim, "CONNECTED USERS:");
+        });
     }
   }
 
@@ -391,6 +413,32 @@ public class BarServerTest {
   }
 
   @Test
+  public void simulationDrivesTheRobotsAtCruisingSpeedToAGoalLeftAndBelow() throws Exception {
+    try (User ben = User.join("ben")) {
+      withSim("leftdown", "bar 0 0 0 -1 -1 0\n2 robot sensor\n-0.7\n0.7\n0 box\n", () -> {
+        ben.send("ADDFILE l leftdown");
+        expect(ben, "# NEW lGOAL");
+      });
+      double[] bar = null;
+      for (int tick = 0; tick < 30; tick++) bar = translation(ben.expect("# MODIFY lBAR SFVEC3F set_translation"));
+      // at the slowest speed it would be near (-0.1, -0.1)
+      assertTrue(bar[0] + " " + bar[1], bar[0] < -0.2 && bar[1] > 0.2);
+      ben.send("DELFILE l");
+      ben.expect("# DEL lBAR");
+    }
+  }
+
+  @Test
+  public void aBarThatMovesIntoABoxGoesBackToWhereItMeetsIt() {
+    BarSendVRML scene = new BarSendVRML();
+    scene.box[0] = new BoxState(new Position(0, 0.135), 0, 0);
+    scene.M = 1;
+    BarState bar = scene.moveBackBar(new BarState(new Position(0, 0), 0), new BarState(new Position(0, 0.1), 0), new int[] {0, 1});
+    // the bar's edge, 0.025 ahead of its centre, meets the box's side, 0.05 from its centre
+    assertEquals(0.06, bar.massCenter.y, 0.001);
+  }
+
+  @Test
   public void delFileStopsTheRobotsAndDeletesTheGroupButRefusesAMissingGroupAndAnothersGroup() throws Exception {
     try (User wes = User.join("wes"); User xia = User.join("xia")) {
       wes.send("ADDFILE d example");
@@ -400,6 +448,8 @@ public class BarServerTest {
       xia.expect("Can't erase the group becouse it's of another uses!!!");
       xia.send("DELFILE nothing");
       xia.expect("The group don't exist");
+      xia.send("DELFILE");
+      xia.expect("Invalid number of parameter");
       wes.send("DELFILE d");
       for (String node : List.of("dROB1", "dSEN1", "dROB2", "dSEN2", "dBOX0", "dSTART", "dGOAL", "dBAR"))
         xia.expect("# DEL " + node);
