@@ -208,7 +208,10 @@ class Connection extends Thread {
                         v.addElement(key);
                         // a group of theirs ends as DELFILE ends it: its agents stop, its state goes
                         Thread agent = (Thread)processesList.remove(key);
-                        if (agent != null) agent.stop();
+                        if (agent != null) {
+                            agent.interrupt();
+                            agent.stop();
+                        }
                         state.remove(key);
                     }
                 }

@@ -32,6 +32,7 @@ class DelFileClientCommand extends ClientCommand{
 				// Robots are numbered from 1 and removed up to the first missing index.
 				while(rb!=null)
 					{
+					rb.interrupt();
 					rb.stop();
 					ct.processesList.remove(Id+"ROB"+Integer.toString(t));
 					ct.nodesList.remove(Id+"ROB"+Integer.toString(t));

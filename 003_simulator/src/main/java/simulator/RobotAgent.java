@@ -69,8 +69,10 @@ class RobotAgent extends Agent
  			{
  		while (done==false)
  			{
-			// The thread parks itself each cycle and runs one step per resume.
+			// The thread parks itself each cycle and runs one step per resume. One that is stopped
+			// is interrupted first, and ends here rather than die in the middle of a shared queue.
 			suspend();
+			if (isInterrupted()) break;
  			// Requests go on shared queue 0 and the reply arrives on this robot's own queue I.
  			agentQueue[0].put(name,name+" "+I+" GET POS",0); 
 			// get data from sensor
