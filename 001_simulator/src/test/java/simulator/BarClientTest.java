@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Graphics;
+import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -93,6 +95,14 @@ public class BarClientTest {
   void pressEnter() {
     applet.winLocal.dispatchEvent(new KeyEvent(applet.winLocal, KeyEvent.KEY_RELEASED,
         System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+  }
+
+  /** Types text into a field and presses Enter, with no repaint between, which refills the field. */
+  static void enter(TextField field, String text) throws Exception {
+    EventQueue.invokeAndWait(() -> {
+      field.setText(text);
+      field.dispatchEvent(new ActionEvent(field, ActionEvent.ACTION_PERFORMED, ""));
+    });
   }
 
   /** True when paint() draws text across the middle of the applet, where the disconnected message goes. */
@@ -218,14 +228,11 @@ public class BarClientTest {
   @Test
   public void physicalFieldsFillTheSendFieldAndFollowTheServersValues() throws Exception {
     open();
-    applet.boxMassText.setText("2.5");
-    applet.boxMassText.dispatchEvent(new ActionEvent(applet.boxMassText, ActionEvent.ACTION_PERFORMED, ""));
+    enter(applet.boxMassText, "2.5");
     assertEquals("FISICAL 1 2.5", applet.winLocal.getText().trim());
-    applet.boxDimText.setText("20");
-    applet.boxDimText.dispatchEvent(new ActionEvent(applet.boxDimText, ActionEvent.ACTION_PERFORMED, ""));
+    enter(applet.boxDimText, "20");
     assertEquals("FISICAL 2 20.0", applet.winLocal.getText().trim());
-    applet.barLengthText.setText("1.5");
-    applet.barLengthText.dispatchEvent(new ActionEvent(applet.barLengthText, ActionEvent.ACTION_PERFORMED, ""));
+    enter(applet.barLengthText, "1.5");
     assertEquals("FISICAL 3 1.5", applet.winLocal.getText().trim());
     try {
       toClient.println("%% 1 3.5");
