@@ -231,7 +231,7 @@ class AddFileClientCommand extends ClientCommand{
             message = "# NEW "+ nodeName +" DEF Bar Group { children [ Transform { translation 0 0.065 0 "+
                     "rotation 1 1 0  3.14 children [ Shape { appearance Appearance { "+
                     "material Material { diffuseColor 1 0 0 } } geometry Cylinder { "+
-                    "radius 0.025 height "+Fisical.barLength+" } } ] } ] }" + "\n";
+                    "radius "+Fisical.barRadius+" height "+Fisical.barLength+" } } ] } ] }" + "\n";
             //nodes initialization
             node =  new Nodes(message, client.clientName);
             client.nodesList.put(nodeName,node);

@@ -4,8 +4,8 @@ import java.util.Enumeration;
 
 class BarSendVRML extends GenericSendVRML{
 
-  RobotState[] robot = new RobotState[20];
-  SensorState[] sensor = new SensorState[20];
+  RobotState[] robot = new RobotState[Fisical.maxRobot];
+  SensorState[] sensor = new SensorState[Fisical.maxRobot];
   BoxState[] box = new BoxState[20];
   BoxState[] boxColl = new BoxState[20];
   
@@ -25,8 +25,8 @@ class BarSendVRML extends GenericSendVRML{
   	for(int i=0; i<K; i++){
   		if(boxColl[i].attachedBar){
   			//il contact point resta sempre lo stesso, cambia solo la posizione del centro
-  			boxColl[i].massCenter.x = actualState.massCenter.x - 0.025*Math.sin(actualState.xAngle) + boxColl[i].contactPoint*Math.cos(actualState.xAngle) - Fisical.boxDim/2*Math.sin(actualState.xAngle);
-  			boxColl[i].massCenter.y = actualState.massCenter.y + 0.025*Math.cos(actualState.xAngle) + boxColl[i].contactPoint*Math.sin(actualState.xAngle) + Fisical.boxDim/2*Math.cos(actualState.xAngle);
+  			boxColl[i].massCenter.x = actualState.massCenter.x - Fisical.barRadius*Math.sin(actualState.xAngle) + boxColl[i].contactPoint*Math.cos(actualState.xAngle) - Fisical.boxDim/2*Math.sin(actualState.xAngle);
+  			boxColl[i].massCenter.y = actualState.massCenter.y + Fisical.barRadius*Math.cos(actualState.xAngle) + boxColl[i].contactPoint*Math.sin(actualState.xAngle) + Fisical.boxDim/2*Math.cos(actualState.xAngle);
   			// Attached boxes turn by the bar's own rotation: subtracting old minus new equals
   			// adding new minus old.
   			boxColl[i].xAngle -= stimateState.xAngle - actualState.xAngle;
@@ -49,7 +49,7 @@ class BarSendVRML extends GenericSendVRML{
   			//proiettiamo perpendicolarmente il centro della scatola sulla retta della barra.
   			
   			double m=Math.tan(stimateState.xAngle);
-  			double q=m*(-stimateState.massCenter.x+ 0.025*Math.sin(stimateState.xAngle))+stimateState.massCenter.y+ 0.025*Math.cos(stimateState.xAngle);
+  			double q=m*(-stimateState.massCenter.x+ Fisical.barRadius*Math.sin(stimateState.xAngle))+stimateState.massCenter.y+ Fisical.barRadius*Math.cos(stimateState.xAngle);
   			Position abc =perpendicularPoint(boxColl[i].massCenter, stimateState, m, q);
   			// distanza del centro dalla retta della barra
   			double d=Math.sqrt(Math.pow(abc.x-boxColl[i].massCenter.x, 2)+Math.pow(abc.y-boxColl[i].massCenter.y, 2));
@@ -86,12 +86,12 @@ class BarSendVRML extends GenericSendVRML{
   				boxColl[i].attachedBar= true;
   				//calcolo il punto di contatto
   				m=Math.tan(actualState.xAngle);
-  				q=m*(-actualState.massCenter.x+ 0.025*Math.sin(actualState.xAngle))+actualState.massCenter.y+ 0.025*Math.cos(actualState.xAngle);
+  				q=m*(-actualState.massCenter.x+ Fisical.barRadius*Math.sin(actualState.xAngle))+actualState.massCenter.y+ Fisical.barRadius*Math.cos(actualState.xAngle);
     			abc =perpendicularPoint(boxColl[i].massCenter, actualState, m, q);
     			// punto di contatto con la barra
     			boxColl[i].contactPoint=getRelative(abc, actualState);
-  				boxColl[i].massCenter.x = actualState.massCenter.x - 0.025*Math.sin(actualState.xAngle) + boxColl[i].contactPoint*Math.cos(actualState.xAngle) - Fisical.boxDim/2*Math.sin(actualState.xAngle);
-  				boxColl[i].massCenter.y = actualState.massCenter.y + 0.025*Math.cos(actualState.xAngle) + boxColl[i].contactPoint*Math.sin(actualState.xAngle) + Fisical.boxDim/2*Math.cos(actualState.xAngle);
+  				boxColl[i].massCenter.x = actualState.massCenter.x - Fisical.barRadius*Math.sin(actualState.xAngle) + boxColl[i].contactPoint*Math.cos(actualState.xAngle) - Fisical.boxDim/2*Math.sin(actualState.xAngle);
+  				boxColl[i].massCenter.y = actualState.massCenter.y + Fisical.barRadius*Math.cos(actualState.xAngle) + boxColl[i].contactPoint*Math.sin(actualState.xAngle) + Fisical.boxDim/2*Math.cos(actualState.xAngle);
   				boxColl[i].xAngle = actualState.xAngle;
   			}
   		}
@@ -110,8 +110,8 @@ class BarSendVRML extends GenericSendVRML{
   		sensPoint.x=stimateState.massCenter.x+robot[i].relativePos*Math.cos(stimateState.xAngle);
   		sensPoint.y=stimateState.massCenter.y+robot[i].relativePos*Math.sin(stimateState.xAngle);
   		// Robot reference point: 0.07 back along its heading and 0.02 to its left.
-  		robotPoint.x=robot[i].massCenter.x-0.07*Math.cos(robot[i].xAngle)-0.02*Math.sin(robot[i].xAngle);
-  		robotPoint.y=robot[i].massCenter.y-0.07*Math.sin(robot[i].xAngle)+0.02*Math.cos(robot[i].xAngle);
+  		robotPoint.x=robot[i].massCenter.x-Fisical.robotRemoval1*Math.cos(robot[i].xAngle)-Fisical.robotRemoval2*Math.sin(robot[i].xAngle);
+  		robotPoint.y=robot[i].massCenter.y-Fisical.robotRemoval1*Math.sin(robot[i].xAngle)+Fisical.robotRemoval2*Math.cos(robot[i].xAngle);
   		if(Math.cos(robot[i].xAngle) != 0){
   			// Solves sensPoint + s1*(sin A, -cos A) = robotPoint + s2*(cos R, sin R) for s1 and
   			// s2. The x equation gives s2 once s1 is known. Substituting it into the y equation,
@@ -133,13 +133,13 @@ class BarSendVRML extends GenericSendVRML{
   	//altrimenti il punto di contatto è nell'altra parte pari all'altro vertice. 
   	Position v1= new Position(0,0);
   	Position v2= new Position(0,0);
-  	Position contactPoint = new Position(stimateState.massCenter.x + box.contactPoint*Math.cos(stimateState.xAngle)-0.025*Math.sin(stimateState.xAngle),
-  			stimateState.massCenter.y + box.contactPoint*Math.sin(stimateState.xAngle)+0.025*Math.cos(stimateState.xAngle));
+  	Position contactPoint = new Position(stimateState.massCenter.x + box.contactPoint*Math.cos(stimateState.xAngle)-Fisical.barRadius*Math.sin(stimateState.xAngle),
+  			stimateState.massCenter.y + box.contactPoint*Math.sin(stimateState.xAngle)+Fisical.barRadius*Math.cos(stimateState.xAngle));
   	// per valutare la retta della barra è meglio ricalcolare la retta al volo utilizzando l'ultima posizione.
   	double m=Math.tan(barState.xAngle);
   	// Line y = mx+q through the bar edge point (cx - 0.025 sin, cy + 0.025 cos), so lines drawn
   	// against this edge must reuse the same 0.025 offset.
-  	double q=m*(-barState.massCenter.x+ 0.025*Math.sin(barState.xAngle))+barState.massCenter.y+ 0.025*Math.cos(barState.xAngle);
+  	double q=m*(-barState.massCenter.x+ Fisical.barRadius*Math.sin(barState.xAngle))+barState.massCenter.y+ Fisical.barRadius*Math.cos(barState.xAngle);
   	// Intersections are taken with the bar line at its new pose. false means the box face lies on
   	// the line and no rotation is needed.
   	if(getCollidedPoints(m, q, barState, box1, v1, v2)==false)
@@ -150,7 +150,7 @@ class BarSendVRML extends GenericSendVRML{
   	{
   		Position abc =perpendicularPoint(box1.massCenter, barState, m,q);
   		double m1=Math.tan(stimateState.xAngle);
-  		double q1=m1*(-stimateState.massCenter.x+ 0.025*Math.sin(stimateState.xAngle))+stimateState.massCenter.y+ 0.025*Math.cos(stimateState.xAngle);
+  		double q1=m1*(-stimateState.massCenter.x+ Fisical.barRadius*Math.sin(stimateState.xAngle))+stimateState.massCenter.y+ Fisical.barRadius*Math.cos(stimateState.xAngle);
   		Position ersf =perpendicularPoint(box.massCenter, stimateState, m1,q1);
   		// punto di contatto con la barra
   		int reff=signDouble(getRelative(ersf, stimateState)-box.contactPoint);
@@ -395,7 +395,7 @@ class BarSendVRML extends GenericSendVRML{
    */
   public double getRelative(Position position, BarState bar){
   	//devo trovare il punto di inizio.
-  	Position originPoint=new Position( bar.massCenter.x-0.025*Math.sin(bar.xAngle), bar.massCenter.y+0.025*Math.cos(bar.xAngle)) ; 
+  	Position originPoint=new Position( bar.massCenter.x-Fisical.barRadius*Math.sin(bar.xAngle), bar.massCenter.y+Fisical.barRadius*Math.cos(bar.xAngle)) ; 
   	double relative=Math.sqrt(Math.pow(position.x-originPoint.x,2)+Math.pow(position.y-originPoint.y,2));
   	// Positive only when stepping relative along the bar direction from the edge origin lands
   	// within 0.01 of the point on both axes. Any other point, including one off the line, gets the
@@ -473,7 +473,7 @@ class BarSendVRML extends GenericSendVRML{
   	// vado a verificare quali sono effettivamente i punti di collisione con l'oggetto e capisco
   	//*********************************************************************************
   	double m=Math.tan(tempState.xAngle);
-  	double q=m*(-tempState.massCenter.x+0.025*Math.sin(tempState.xAngle))+tempState.massCenter.y+ 0.025*Math.cos(tempState.xAngle);
+  	double q=m*(-tempState.massCenter.x+Fisical.barRadius*Math.sin(tempState.xAngle))+tempState.massCenter.y+ Fisical.barRadius*Math.cos(tempState.xAngle);
   	for(int i=0; i<M; i++){
   		if(vect[i]!=-1){
   			if(box[vect[i]].collisionBar==true){
@@ -572,24 +572,24 @@ class BarSendVRML extends GenericSendVRML{
   		cosA=Math.cos(tempBarState.xAngle); 
   		// cicli per i robot
   		for(int i=1; i<=N; i++){
-  			barSin=160*sinA;
-  			barCos=160*cosA;
+  			barSin=Fisical.sensor1Costant*sinA;
+  			barCos=Fisical.sensor1Costant*cosA;
   			cosR=Math.cos(robot[i].xAngle);
   			sinR=Math.sin(robot[i].xAngle);
   			//quella fissata sulla barra l'angolo è 90-quello del robot.
   			offSetangle=Math.PI/2-robot[i].xAngle+tempBarState.xAngle;
-  			stretch1=robot[i].sensor1Length-0.1;
-  			stretch2=robot[i].sensor2Length-0.07;
+  			stretch1=robot[i].sensor1Length-Fisical.sensor1Repose;
+  			stretch2=robot[i].sensor2Length-Fisical.sensor2Repose;
   			//ep1 e ep2 vanno  a rappresentare l'errore di posiione da una acquisizione all'altra.
   			ep1=sensor1Length[i]-robot[i].sensor1Length;
   			ep2=sensor2Length[i]-robot[i].sensor2Length;
   			erANG=sensor1Angles[i]-offSetangle;
   			tempA=robot[i].xAngle-tempBarState.xAngle;
-  			s=160*stretch1;
-  			tempROTRsensor=200*sinR;
-  			temp2=200*cosR;
-  			relPos1=160*robot[i].relativePos;
-  			relPos2=200*robot[i].relativePos;
+  			s=Fisical.sensor1Costant*stretch1;
+  			tempROTRsensor=Fisical.sensor2Costant*sinR;
+  			temp2=Fisical.sensor2Costant*cosR;
+  			relPos1=Fisical.sensor1Costant*robot[i].relativePos;
+  			relPos2=Fisical.sensor2Costant*robot[i].relativePos;
   			Fsign=0.2*robot[i].resultForce;
   			Fsign2=0.2*robot[i].resultForce;
   	
@@ -597,11 +597,11 @@ class BarSendVRML extends GenericSendVRML{
   			// relativePos. Colliding boxes add to the same rows below, using contactPoint in row
   			// 2.
   			J[0][2]+=barCos*stretch1-sign(ep1)*Fsign*cosA+(sign1(erANG)*cosA+sign(erANG)*sinA)*sign(s)*s*5e-05/robot[i].sensor1Length+(sign1(erANG)*cosA+sinA*sign(erANG))*5e-05*robot[i].resultForce/robot[i].sensor1Length;
-  			J[0][i+2]+=barSin+sign1(ep1)*Fsign*sinA+sign(ep2)*0.2*cosR*160.0*(sign1(s)*s+sign(s))-(sign1(s)*s+sign(s)*0.1/robot[i].sensor1Length)*cosA*5e-05*160.0/robot[i].sensor1Length*sign(erANG)+sign(erANG)*cosA*5e-05*robot[i].resultForce/(robot[i].sensor1Length*robot[i].sensor1Length);
+  			J[0][i+2]+=barSin+sign1(ep1)*Fsign*sinA+sign(ep2)*0.2*cosR*Fisical.sensor1Costant*(sign1(s)*s+sign(s))-(sign1(s)*s+sign(s)*0.1/robot[i].sensor1Length)*cosA*5e-05*Fisical.sensor1Costant/robot[i].sensor1Length*sign(erANG)+sign(erANG)*cosA*5e-05*robot[i].resultForce/(robot[i].sensor1Length*robot[i].sensor1Length);
   			J[0][i+N+2]+=-temp2-sign1(ep2)*Fsign2*cosR-sign1(ep2)*cosR*(0.3924000000000001+0.2*sign(s)*s);
   			J[0][2*N+3]-=barSin*stretch1-temp2*stretch2-sign(ep1)*Fsign*sinA+sign(ep2)*Fsign2*cosR+sign(ep2)*cosR*(0.3924000000000001+0.2*sign(s)*s)-sign(erANG)*sign(s)*s*cosA*5e-05/robot[i].sensor1Length-sign(erANG)*cosA*5e-05*robot[i].resultForce/robot[i].sensor1Length;
   			J[1][2]+=barSin*stretch1-sign(ep1)*Fsign*sinA+(sign1(erANG)*sinA-cosA*sign(erANG))*sign(s)*s*5e-05/robot[i].sensor1Length+(sign1(erANG)*sinA-cosA*sign(erANG))*5e-05*robot[i].resultForce/robot[i].sensor1Length;
-  			J[1][i+2]+=-barCos-sign1(ep1)*Fsign*cosA+sign(ep2)*0.2*sinR*160.0*(sign1(s)*s+sign(s))-(sign1(s)*s+sign(s)*0.1/robot[i].sensor1Length)*sign(erANG)*sinA*5e-05*160.0/robot[i].sensor1Length+sign(erANG)*sinA*5e-05*robot[i].resultForce/(robot[i].sensor1Length*robot[i].sensor1Length);
+  			J[1][i+2]+=-barCos-sign1(ep1)*Fsign*cosA+sign(ep2)*0.2*sinR*Fisical.sensor1Costant*(sign1(s)*s+sign(s))-(sign1(s)*s+sign(s)*0.1/robot[i].sensor1Length)*sign(erANG)*sinA*5e-05*Fisical.sensor1Costant/robot[i].sensor1Length+sign(erANG)*sinA*5e-05*robot[i].resultForce/(robot[i].sensor1Length*robot[i].sensor1Length);
   			J[1][i+N+2]+=-tempROTRsensor-sign1(ep2)*Fsign2*sinR-sign1(ep2)*sinR*(0.3924000000000001+0.2*sign(s)*s);
   			J[1][2*N+3]-=-barCos*stretch1-tempROTRsensor*stretch2+sign(ep1)*Fsign*cosA+sign(ep2)*Fsign2*sinR+sign(ep2)*sinR*(0.3924000000000001+0.2*sign(s)*s)-sign(erANG)*sign(s)*s*sinA*5e-05/robot[i].sensor1Length-sign(erANG)*sinA*5e-05*robot[i].resultForce/robot[i].sensor1Length;
   			J[2][2]+=relPos2*stretch2*Math.cos(tempA)-sign(ep2)*Fsign2*Math.cos(tempA)*robot[i].relativePos-sign(ep2)*Math.cos(tempA)*robot[i].relativePos*(0.3924000000000001+0.2*sign(s)*s);
@@ -614,23 +614,23 @@ class BarSendVRML extends GenericSendVRML{
   			J[i+2][2]=-robot[i].relativePos*sinA+robot[i].sensor1Length*cosA;
   			J[i+2][i+2]=sinA;
   			J[i+2][i+N+2]=-cosR;
-  			J[i+2][2*N+3]-=tempBarState.massCenter.x+robot[i].relativePos*cosA+robot[i].sensor1Length*sinA+(0.07-robot[i].sensor2Length)*cosR+0.02*sinR-robot[i].massCenter.x;
+  			J[i+2][2*N+3]-=tempBarState.massCenter.x+robot[i].relativePos*cosA+robot[i].sensor1Length*sinA+(Fisical.robotRemoval1-robot[i].sensor2Length)*cosR+Fisical.robotRemoval2*sinR-robot[i].massCenter.x;
   			// vincoli di posizione tra robot e barra lungo y
   			J[i+N+2][0]=0;
   			J[i+N+2][1]=1;
   			J[i+N+2][2]=robot[i].relativePos*cosA+robot[i].sensor1Length*sinA;
   			J[i+N+2][i+2]=-cosA;
   			J[i+N+2][i+N+2]=-sinR;
-  			J[i+N+2][2*N+3]-=tempBarState.massCenter.y+robot[i].relativePos*sinA-robot[i].sensor1Length*cosA+(0.07-robot[i].sensor2Length)*sinR-0.02*cosR-robot[i].massCenter.y;
+  			J[i+N+2][2*N+3]-=tempBarState.massCenter.y+robot[i].relativePos*sinA-robot[i].sensor1Length*cosA+(Fisical.robotRemoval1-robot[i].sensor2Length)*sinR-Fisical.robotRemoval2*cosR-robot[i].massCenter.y;
  		}
   		for(int i=0; i<K; i++){
   			
   			// Locked boxes weigh in with 0.6 and unlocked ones with 0.5. attachedBar does not
   			// change the value.
-  			if(boxColl[i].lock==true && boxColl[i].attachedBar==true) lockForce=0.6;
-  			if(boxColl[i].lock==true && boxColl[i].attachedBar==false) lockForce=0.6;
-  			if(boxColl[i].lock==false && boxColl[i].attachedBar==true) lockForce=0.5;
-  			if(boxColl[i].lock==false && boxColl[i].attachedBar==false) lockForce=0.5;
+  			if(boxColl[i].lock==true && boxColl[i].attachedBar==true) lockForce=Fisical.boxStaticTra;
+  			if(boxColl[i].lock==true && boxColl[i].attachedBar==false) lockForce=Fisical.boxStaticTra;
+  			if(boxColl[i].lock==false && boxColl[i].attachedBar==true) lockForce=Fisical.boxDinamicTra;
+  			if(boxColl[i].lock==false && boxColl[i].attachedBar==false) lockForce=Fisical.boxDinamicTra;
 
   			//mettere il soggetto che spinge quindi la barra
   			J[0][2] =J[0][2] +lockForce*Fisical.boxWeight*(cosA);
@@ -966,7 +966,7 @@ class BarSendVRML extends GenericSendVRML{
   public Position shiftRadius(Position abstractRobot, double xAngle)
   {
   	// Offsets a point 0.025 along the bar normal (-sin, cos). At angle 0 it adds (0, 0.025).
-  	return (new Position(abstractRobot).sum(new Position(-0.025*Math.sin(xAngle), 0.025*Math.cos(xAngle))));
+  	return (new Position(abstractRobot).sum(new Position(-Fisical.barRadius*Math.sin(xAngle), Fisical.barRadius*Math.cos(xAngle))));
 
   }
 

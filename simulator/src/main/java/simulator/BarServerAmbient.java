@@ -29,14 +29,14 @@ class BarServerAmbient extends GenericServerAmbient{
             if (ag.equals("FOR1"))
                 clientQueue[index].put(
                         "Server", String.valueOf(
-                        -160.0*(rs.sensor1Length - 0.1)
+                        -Fisical.sensor1Costant*(rs.sensor1Length - Fisical.sensor1Repose)
                         ), index);
                 
             // Zero at a length of 0.07. A length of 0.06 gives 2.0.
             if (ag.equals("FOR2"))
                 clientQueue[index].put(
                         "Server", String.valueOf(
-                        -200.0*(rs.sensor2Length - 0.07)
+                        -Fisical.sensor2Costant*(rs.sensor2Length - Fisical.sensor2Repose)
                         ), index);
         } 
         if (ag.equals("PUT")){

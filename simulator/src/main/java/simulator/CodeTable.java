@@ -43,8 +43,7 @@ class CodeTable {
 
   public CodeTable() {
     Tab = new Hashtable();
-    // 20 is the length of Types, so every name is registered.
-    for (int i=0; i<20; i++) {
+    for (int i=0; i<Types.length; i++) {
       Tab.put(Types[i], new Integer(i));
     }
   }

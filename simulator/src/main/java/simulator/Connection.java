@@ -55,7 +55,7 @@ class Connection extends Thread {
         availableCells = server.availableCells;
         presentMessage = server.presentMessage;
         processesQueue = server.processesQueue;
-        dimQueue=100000;
+        dimQueue=Server.dimQueue;
         staticAmb = server.staticAmb;
         state = server.state;
         SV = server.SV;

@@ -34,7 +34,7 @@ class FisicalClientCommand extends ClientCommand {
 					}
 				Fisical.boxMass=val;
 				// Weight in newtons with g = 9.81, e.g. 2 kg gives 19.62 N.
-				Fisical.boxWeight=val*9.81;
+				Fisical.boxWeight=val*Fisical.g;
 				ct.broadcast("Box mass changes to "+val+" Kg");
 				// The "%% n value" line repeats the change as parameter number and value.
 				ct.broadcast("%% 1 "+Fisical.boxMass); 

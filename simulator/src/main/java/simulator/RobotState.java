@@ -18,8 +18,8 @@ class RobotState
 	/**
 	 * Sensor lengths are fixed defaults, not constructor arguments.
 	 */
-	double sensor1Length=0.1;
-	double sensor2Length=0.07;
+	double sensor1Length=Fisical.sensor1Repose;
+	double sensor2Length=Fisical.sensor2Repose;
 	double resultForce;
 	/**
 	 * Not set by the constructor, so it starts at 0.
