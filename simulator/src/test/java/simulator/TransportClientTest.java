@@ -24,12 +24,15 @@ public class TransportClientTest {
     try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
       TransportClient applet = new TransportClient();
       Frame frame = AppletHost.show(applet, Map.of("port", String.valueOf(server.getLocalPort())));
-      try (Socket connection = server.accept()) {
+      Socket connection = server.accept();
+      try {
         BufferedReader fromClient = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         assertEquals(System.getProperty("user.name"), fromClient.readLine());
         assertTrue(applet.winAll.getText().startsWith("\n Virtual Lab Client \n di Marco Verdi"));
       } finally {
+        // the window closes before the server's end does, as a user would leave
         frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+        connection.close();
       }
     }
   }
