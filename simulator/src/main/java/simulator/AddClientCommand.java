@@ -37,7 +37,7 @@ class AddClientCommand extends ClientCommand {
 
 		//controllo se l'oggetto chesiamo va ad aggiungere gia esiste
 
-		if((Nodes)connection.nodesList.get(objName) == null) {
+		if(connection.nodesList.get(objName) == null) {
 			int i = 0;
 			
 			file = st.nextToken();

@@ -49,17 +49,15 @@ class AddFileClientCommand extends ClientCommand{
      * exit path must resume it. The method returns false even after a successful load.
      */
     public boolean runCommand(StringTokenizer st, Connection client){
-        int ok=0, parletters=0, prob0=0, prob1=0;
         float [] coordrob;
         String boxfile = "Start.wrl", message, goalfile = "Goal.wrl", object, objfile, sensorfile;
         int i;
         float [] startPos= new float[3];
         float[] goalPos= new float[3];
-        String description="";
         float [][] obstac;
-        ((Thread) client.SV).suspend();
+        client.SV.suspend();
         if (!Tokens(st, 2, client)){
-            ((Thread) client.SV).resume();
+            client.SV.resume();
             return false;
         }
         String group = st.nextToken();
@@ -69,7 +67,7 @@ class AddFileClientCommand extends ClientCommand{
             client.out.println(
                     "The group " + group +" already exists!!!");
             client.out.flush(); 
-            ((Thread) client.SV).resume();
+            client.SV.resume();
             return false;
         }
         String descrfile = st.nextToken();
@@ -90,7 +88,7 @@ class AddFileClientCommand extends ClientCommand{
                     line, " ", false);
             if (!Tokens(stf, 7, client)){
                 rd.close();
-                ((Thread) client.SV).resume();
+                client.SV.resume();
                 return false; 
             }
             // reading start and goal position of the bar
@@ -107,7 +105,7 @@ class AddFileClientCommand extends ClientCommand{
             stf = new StringTokenizer(line, " ", false);
             if (!Tokens(stf, 3, client)){
                 rd.close();
-                ((Thread) client.SV).resume();
+                client.SV.resume();
                 return false; 
             }
             // Second line: robot count, robot model name, sensor model name. The sensor file is
@@ -130,7 +128,7 @@ class AddFileClientCommand extends ClientCommand{
                 stf = new StringTokenizer(line, " ", false);
                 if (!Tokens(stf, 1, client)){
                     rd.close();
-                    ((Thread) client.SV).resume();
+                    client.SV.resume();
                     return false; 
                 }
                 coordrob[i]= (new Float(
@@ -145,7 +143,7 @@ class AddFileClientCommand extends ClientCommand{
                             "Invalid relative position");
                     client.out.flush();
                     rd.close();
-                    ((Thread) client.SV).resume();
+                    client.SV.resume();
                     return false;                      
                 }
                 if(i > 0 && coordrob[i] < coordrob[i-1]){
@@ -153,7 +151,7 @@ class AddFileClientCommand extends ClientCommand{
                             "Insert robot from sx to dx position");
                     client.out.flush();
                     rd.close();
-                    ((Thread) client.SV).resume();
+                    client.SV.resume();
                     return false;   
                 }
                 
@@ -165,7 +163,7 @@ class AddFileClientCommand extends ClientCommand{
                         "Invalid robot position");
                 client.out.flush();
                 rd.close();
-                ((Thread) client.SV).resume();
+                client.SV.resume();
                 return false;  
             }
             // read box description
@@ -173,7 +171,7 @@ class AddFileClientCommand extends ClientCommand{
             stf = new StringTokenizer(line, " ", false);
             if (!Tokens(stf, 2, client)){
                 rd.close();
-                ((Thread) client.SV).resume();
+                client.SV.resume();
                 return false; 
             }            
             // Box line: count and model name, then one "x y angle" line per box. obstac is indexed
@@ -189,7 +187,7 @@ class AddFileClientCommand extends ClientCommand{
                 stf = new StringTokenizer(line, " ", false);
                 if (!Tokens(stf, 3, client)){
                     rd.close();
-                    ((Thread) client.SV).resume();
+                    client.SV.resume();
                     return false; 
                 }
                 obstac[0][i]=new Float(stf.nextToken()).floatValue();
@@ -248,8 +246,6 @@ class AddFileClientCommand extends ClientCommand{
             client.broadcast(message);
             // force each robot has to hold to carry the bar
             double[][] matrix = new double[nrob][nrob+1];
-            double desti=0;
-            double destj=0;
             double[] x = new double[nrob];
             for(int e = 0; e < nrob; e++){
                 x[e] = 0;
@@ -457,7 +453,7 @@ class AddFileClientCommand extends ClientCommand{
         }finally {
             try { if (rd != null) rd.close(); } catch (IOException e) {}
         }
-        ((Thread) client.SV).resume();
+        client.SV.resume();
         return false;
     }
 }

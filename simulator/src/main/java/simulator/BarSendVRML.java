@@ -778,13 +778,8 @@ class BarSendVRML extends GenericSendVRML{
    */
   public void runTask(){
   	String activeKey = "";
-  	String activeKeyTemp = "";
   	String ABS="";
-  	String ABSTemp="";
   	BarState tempBarState=  new BarState( new Position(0,0), 0); 
-  	//..clear aux strings.
-  	activeKey = activeKeyTemp;
-  	ABS= ABSTemp;
   	//..scan the state.
   	M=0;
   	N=0;
@@ -807,11 +802,11 @@ class BarSendVRML extends GenericSendVRML{
   			BoxState b= (BoxState) super.state.get(activeKey);
   			if(b.collisionBar==true)
   			{
-  				boxColl[K] = (BoxState) super.state.get(activeKey);
+  				boxColl[K] = b;
   				K++;
   			}
   			else {
-  				box[M]= (BoxState) super.state.get(activeKey);
+  				box[M]= b;
   				M++;
   			}
   		}
@@ -1005,7 +1000,7 @@ class BarSendVRML extends GenericSendVRML{
   	BarState recycled= new BarState(new Position(0,0), barstate.xAngle);
   	for(int i=1; i<=N; i++)
   	{
-  		recycled.massCenter= recycled.massCenter.sum(robot[i].massCenterVel.multiply((double)(Server.printerTime/1000.0)));
+  		recycled.massCenter= recycled.massCenter.sum(robot[i].massCenterVel.multiply(Server.printerTime/1000.0));
   	}
   	// Average robot displacement over one period. For velocities (0.2,0) and (0,0.2) and a period
   	// factor of 0.1, the shift is (0.01,0.01). N must be nonzero; runTask returns earlier when it

@@ -248,7 +248,6 @@ abstract class Client extends Applet {
 
     // MFNode
     tableMFNode = new Hashtable();
-    tableMFNode = new Hashtable();
     tableMFNode.put("set_addChildren", new Integer(1));
     tableMFNode.put("set_children", new Integer(2));
     tableMFNode.put("set_choice", new Integer(3));
@@ -435,8 +434,6 @@ abstract class Client extends Applet {
   }
 
   public boolean keyUp(Event e, int state) {
-    int f;
-    f = e.modifiers;
     if ((e.id == Event.KEY_RELEASE) && (e.key == Event.ENTER)) {
       // send the line
       if (typist != null)
@@ -466,7 +463,6 @@ abstract class Client extends Applet {
     CodeTable table = new CodeTable();
     StringTokenizer st = new StringTokenizer(commandLine, " [],", false);
     String com = "";
-    String orientation = "";
     String text = "";
     float[] localValue2 = new float[2];
     float[] localValue3 = new float[3];
@@ -475,7 +471,6 @@ abstract class Client extends Applet {
     String fieldName = "";
     String newNodeName = "";
     String nodeType = "";
-    String command = "";
 
     System.out.println("I'm executing: " + commandLine);
 
@@ -562,7 +557,7 @@ abstract class Client extends Applet {
         Node[] newNode = browser.createVrmlFromString(text);
         // The field is checked only after the VRML is created. An unknown field returns without
         // recording newNodeName.
-        if (((Integer) tableSFNode.get(fieldName)) == null) {
+        if (tableSFNode.get(fieldName) == null) {
           // invalid SFNode field
           return;
         }
@@ -589,7 +584,7 @@ abstract class Client extends Applet {
                 fieldName.length()
               );
         Node[] newNode = browser.createVrmlFromString(text);
-        if (((Integer) tableMFNode.get(fieldName)) == null) {
+        if (tableMFNode.get(fieldName) == null) {
           // invalid MFNode field
           return;
         }
@@ -629,7 +624,7 @@ abstract class Client extends Applet {
             // new Boolean(String) is true only for "true" in any case; any other token gives
             // false.
             boolean localValue = (new Boolean(st.nextToken())).booleanValue();
-            if (((Integer) tableSFBool.get(fieldName)) != null) {
+            if (tableSFBool.get(fieldName) != null) {
               try { 
                 ((EventInSFBool) node.getEventIn(fieldName)).setValue(localValue);
               } catch (InvalidEventInException e) {}
@@ -646,7 +641,7 @@ abstract class Client extends Applet {
             localValue3[0] = (new Float(st.nextToken())).floatValue();
             localValue3[1] = (new Float(st.nextToken())).floatValue();
             localValue3[2] = (new Float(st.nextToken())).floatValue();
-            if (((Integer) tableSFColor.get(fieldName)) != null) {
+            if (tableSFColor.get(fieldName) != null) {
               try {
                 ((EventInSFColor) node.getEventIn(fieldName))
                 .setValue(localValue3);
@@ -659,7 +654,7 @@ abstract class Client extends Applet {
         case 6: // SFFloat
           if (st.countTokens() >= 1) {
             float localValue = (new Float(st.nextToken())).floatValue();
-            if (((Integer) tableSFFloat.get(fieldName)) != null) {
+            if (tableSFFloat.get(fieldName) != null) {
               try {
                 ((EventInSFFloat) node.getEventIn(fieldName))
                 .setValue(localValue);
@@ -672,7 +667,7 @@ abstract class Client extends Applet {
         case 8: // SFInt32
           if (st.countTokens() >= 1) {
             int localValue = (new Integer(st.nextToken())).intValue();
-            if (((Integer) tableSFInt32.get(fieldName)) != null) {
+            if (tableSFInt32.get(fieldName) != null) {
               try {
                 ((EventInSFInt32) node.getEventIn(fieldName))
                 .setValue(localValue);
@@ -688,7 +683,7 @@ abstract class Client extends Applet {
             localValue4[1] = (new Float(st.nextToken())).floatValue();
             localValue4[2] = (new Float(st.nextToken())).floatValue();
             localValue4[3] = (new Float(st.nextToken())).floatValue();
-            if (((Integer) tableSFRotation.get(fieldName)) != null) {
+            if (tableSFRotation.get(fieldName) != null) {
               try {
                 ((EventInSFRotation) node.getEventIn(fieldName))
                 .setValue(localValue4);
@@ -702,7 +697,7 @@ abstract class Client extends Applet {
           if (st.countTokens() >= 2) {
             localValue2[0] = (new Float(st.nextToken())).floatValue();
             localValue2[1] = (new Float(st.nextToken())).floatValue();
-            if (((Integer) tableSFVec2f.get(fieldName)) != null) {
+            if (tableSFVec2f.get(fieldName) != null) {
               try {
                 ((EventInSFVec2f) node.getEventIn(fieldName))
                 .setValue(localValue2);
@@ -717,7 +712,7 @@ abstract class Client extends Applet {
             localValue3[0] = (new Float(st.nextToken())).floatValue();
             localValue3[1] = (new Float(st.nextToken())).floatValue();
             localValue3[2] = (new Float(st.nextToken())).floatValue();
-            if (((Integer) tableSFVec3f.get(fieldName)) != null) {
+            if (tableSFVec3f.get(fieldName) != null) {
               try {
                 ((EventInSFVec3f) node.getEventIn(fieldName))
                 .setValue(localValue3);

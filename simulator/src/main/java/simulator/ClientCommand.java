@@ -14,8 +14,7 @@ abstract class ClientCommand  {
   // ------------------- constructor --------------------------
   // the command name is the first word of the command text
   public ClientCommand(String command, String description) {
-    String localCommand = command;
-    StringTokenizer st = new StringTokenizer(localCommand, " ", false);
+    StringTokenizer st = new StringTokenizer(command, " ", false);
     this.command = command;
     this.description = description;
     // The command text must contain at least one non-space character, or nextToken() throws

@@ -11,7 +11,6 @@ class DelClientCommand extends ClientCommand{
     
     public boolean runCommand(StringTokenizer st,Connection conn) {
         
-        boolean bExit;
         String c="";             // name of the object to delete
         if (!st.hasMoreTokens()){
             conn.out.println("Invalid number of parameter");
@@ -32,8 +31,7 @@ class DelClientCommand extends ClientCommand{
         else{ 
             conn.out.println("Object ("+c+") don't exist");
         }
-        bExit=false;
-        return bExit;
+        return false;
         
     } 
 }

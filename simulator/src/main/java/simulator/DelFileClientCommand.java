@@ -9,14 +9,14 @@ class DelFileClientCommand extends ClientCommand{
 
 	public boolean runCommand(StringTokenizer st,Connection ct) 
 		{
-		((Thread)ct.SV).suspend();
+		ct.SV.suspend();
 		// The simulator thread stays suspended during all removals and is resumed on every path,
 		// including the refusals.
 		String Id;
 		if (!st.hasMoreTokens())
 			{
 			ct.out.println("Invalid number of parameter");
-			((Thread)ct.SV).resume();
+			ct.SV.resume();
 			return false;
 			}
 		Id=st.nextToken();
@@ -67,7 +67,7 @@ class DelFileClientCommand extends ClientCommand{
 				}
 			else ct.out.println("Can't erase the group becouse it's of another uses!!!");
 		else ct.out.println("The group don't exist");
-		((Thread)ct.SV).resume();
+		ct.SV.resume();
 		return false;
 		}		
 }

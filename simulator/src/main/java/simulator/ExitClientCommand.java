@@ -9,10 +9,8 @@ class ExitClientCommand extends ClientCommand{
     }
     
     public boolean runCommand(StringTokenizer st,Connection conn) {
-        boolean bExit;
         conn.logActivity("'EXIT' command ==> CLOSE!");
-        bExit=true;
-        return bExit;
+        return true;
         
     } 
 }

@@ -12,7 +12,6 @@ class HelpClientCommand extends ClientCommand{
     }
     
     public boolean runCommand(StringTokenizer st,Connection conn) {
-        boolean bExit;
         String com="";
         
         if(st.countTokens()>0) com=st.nextToken();
@@ -22,13 +21,11 @@ class HelpClientCommand extends ClientCommand{
             c=(ClientCommand)(e.nextElement());
             if (com.equals(c.getName())) {
                 conn.out.println(c.getDescription()+"\n ");
-                bExit=false;
-                return bExit;
+                return false;
             }
         }
         conn.out.println(Connection.availableCommands);
-        bExit=false;
-        return bExit;
+        return false;
         
     } 
 }

@@ -68,7 +68,6 @@ class Listener extends Thread {
             time_info="";
             if (applet.showRoundTripCheck.getState()){
                 int pos=s.indexOf("TIMESTAMP istance_ID:"+applet.istance_ID);  
-                pos=s.indexOf("TIMESTAMP istance_ID:"+applet.istance_ID); 
                 if (pos!=-1){
                     int timesent=s.indexOf("timesent:");  
                     int atpos=s.indexOf("lineid:");

@@ -15,7 +15,6 @@ class ModifyClientCommand extends ClientCommand{
     
     public boolean runCommand(StringTokenizer st,Connection conn) {
          
-        boolean bExit;
         String c="",d="";             // d holds the remaining tokens, each after a space
         if (!st.hasMoreTokens()){
             conn.out.println("Invalid number of parameter");
@@ -36,8 +35,7 @@ class ModifyClientCommand extends ClientCommand{
         else{ 
             conn.out.println("Object ("+c+") don't exist");
         }
-        bExit=false;
-        return bExit;
+        return false;
         
     } 
 }

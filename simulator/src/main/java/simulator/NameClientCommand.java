@@ -14,12 +14,10 @@ class NameClientCommand extends ClientCommand{
     public boolean runCommand(StringTokenizer st,Connection conn) {
         
         String oldName,newName,msg;
-        boolean bExit;         // returned value
         if (st.countTokens()!=1){
             conn.out.println("Invalid number of parameter");
             conn.out.flush();
-            bExit=false;
-            return bExit;
+            return false;
         }
         newName=st.nextToken();
         oldName=conn.clientName;
@@ -29,8 +27,7 @@ class NameClientCommand extends ClientCommand{
             if (other!=conn && newName.equals(other.clientName)) {
                 conn.out.println("Name '"+newName+"' is already in use");
                 conn.out.flush();
-                bExit=false;
-                return bExit;
+                return false;
             }
         }
         // objects of the client follow it under the new name
@@ -43,8 +40,7 @@ class NameClientCommand extends ClientCommand{
         conn.clientAddress+":"+conn.clientPort+")\n";
         conn.clientName=newName;
         conn.broadcast(msg);
-        bExit=false;
-        return bExit;
+        return false;
         
     } 
 }
