@@ -50,7 +50,7 @@ class AddFileClientCommand extends ClientCommand{
      */
     public boolean runCommand(StringTokenizer st, Connection client){
         float [] coordrob;
-        String boxfile = "Start.wrl", message, goalfile = "Goal.wrl", object, objfile, sensorfile;
+        String startfile = "Start.wrl", message, goalfile = "Goal.wrl", object, objfile, sensorfile;
         int i;
         float [] startPos= new float[3];
         float[] goalPos= new float[3];
@@ -255,25 +255,25 @@ class AddFileClientCommand extends ClientCommand{
             // x0+x1 = 9.81 and x0*c0 + x1*c1 = 0. Example: c0=-0.5, c1=0.5 gives 4.905 each.
             switch(nrob){
             default:
-                double mestar;
-                double myl0;
+                double pieceShare;
+                double pieceMiddle;
                 // Default (four or more robots): the bar is cut at the robot positions. The end
                 // piece from -L/2 to c1 is shared by robots 0 and 1 by moments about its midpoint.
                 // The far end piece from c[n-2] to L/2 is shared the same way. Each inner piece is
                 // split half and half.
-                mestar=((coordrob[1]-(-Fisical.barLength/2.0))/Fisical.barLength);
-                myl0=(((-Fisical.barLength/2.0)+coordrob[1])/2.0);
-                x[1]=(mestar*9.81)/(1+((coordrob[1]-myl0)/(myl0-coordrob[0])));
-                x[0]=x[1]*(coordrob[1]-myl0)/(myl0-coordrob[0]);
+                pieceShare=((coordrob[1]-(-Fisical.barLength/2.0))/Fisical.barLength);
+                pieceMiddle=(((-Fisical.barLength/2.0)+coordrob[1])/2.0);
+                x[1]=(pieceShare*9.81)/(1+((coordrob[1]-pieceMiddle)/(pieceMiddle-coordrob[0])));
+                x[0]=x[1]*(coordrob[1]-pieceMiddle)/(pieceMiddle-coordrob[0]);
                 for(int j = 1; j < nrob-2; j++){
-                    mestar=((coordrob[j+1]-coordrob[j])/Fisical.barLength);
-                    x[j]+=(mestar*9.81)/2;
-                    x[j+1]+=(mestar*9.81)/2;
+                    pieceShare=((coordrob[j+1]-coordrob[j])/Fisical.barLength);
+                    x[j]+=(pieceShare*9.81)/2;
+                    x[j+1]+=(pieceShare*9.81)/2;
                 }
-                mestar=((Fisical.barLength/2.0-coordrob[nrob-2])/Fisical.barLength);
-                myl0=((coordrob[nrob-2]+(Fisical.barLength/2.0))/2.0);
-                x[nrob-1]=(mestar*9.81)/(1+((coordrob[nrob-1]-myl0)/(myl0-coordrob[nrob-2])));
-                x[nrob-2]+=x[nrob-1]*(coordrob[nrob-1]-myl0)/(myl0-coordrob[nrob-2]);
+                pieceShare=((Fisical.barLength/2.0-coordrob[nrob-2])/Fisical.barLength);
+                pieceMiddle=((coordrob[nrob-2]+(Fisical.barLength/2.0))/2.0);
+                x[nrob-1]=(pieceShare*9.81)/(1+((coordrob[nrob-1]-pieceMiddle)/(pieceMiddle-coordrob[nrob-2])));
+                x[nrob-2]+=x[nrob-1]*(coordrob[nrob-1]-pieceMiddle)/(pieceMiddle-coordrob[nrob-2]);
                 break;
             case 2:
                 x[1]=9.81*coordrob[0]/(coordrob[0]-coordrob[1]);
@@ -283,14 +283,14 @@ class AddFileClientCommand extends ClientCommand{
                 // Three robots: the left piece (-L/2..c1) and right piece (c1..L/2) are each
                 // shared by their two robots by moments about the piece midpoint. Robot 1 gets a
                 // share of both.
-                mestar=((coordrob[1]-(-Fisical.barLength/2.0))/Fisical.barLength);
-                myl0=(((-Fisical.barLength/2.0)+coordrob[1])/2.0);
-                x[1]=(mestar*9.81)/(1+((coordrob[1]-myl0)/(myl0-coordrob[0])));
-                x[0]=x[1]*(coordrob[1]-myl0)/(myl0-coordrob[0]);
-                mestar=1-mestar;
-                myl0=((coordrob[1]+(Fisical.barLength/2.0))/2.0);
-                x[2]=(mestar*9.81)/(1+((coordrob[2]-myl0)/(myl0-coordrob[1])));
-                x[1]+=x[2]*(coordrob[2]-myl0)/(myl0-coordrob[1]);
+                pieceShare=((coordrob[1]-(-Fisical.barLength/2.0))/Fisical.barLength);
+                pieceMiddle=(((-Fisical.barLength/2.0)+coordrob[1])/2.0);
+                x[1]=(pieceShare*9.81)/(1+((coordrob[1]-pieceMiddle)/(pieceMiddle-coordrob[0])));
+                x[0]=x[1]*(coordrob[1]-pieceMiddle)/(pieceMiddle-coordrob[0]);
+                pieceShare=1-pieceShare;
+                pieceMiddle=((coordrob[1]+(Fisical.barLength/2.0))/2.0);
+                x[2]=(pieceShare*9.81)/(1+((coordrob[2]-pieceMiddle)/(pieceMiddle-coordrob[1])));
+                x[1]+=x[2]*(coordrob[2]-pieceMiddle)/(pieceMiddle-coordrob[1]);
                 break;
             }
             for(int j = 0; j < nrob; j++){
@@ -367,17 +367,17 @@ class AddFileClientCommand extends ClientCommand{
                 // With the goal angle above the start angle, robots at offset >= 0 get +1 and the
                 // others -1. Otherwise the signs swap. Offset 0 counts as right here, unlike the
                 // side check above.
-                double powertemp = goalPos[2]-startPos[2];
-                if(coordrob[i]>=0 && powertemp > 0){
+                double turn = goalPos[2]-startPos[2];
+                if(coordrob[i]>=0 && turn > 0){
                     dir =  1;
                 }
-                if(coordrob[i]<0 && powertemp > 0){
+                if(coordrob[i]<0 && turn > 0){
                     dir =  -1;
                 }
-                if(coordrob[i]>=0 && powertemp <= 0){
+                if(coordrob[i]>=0 && turn <= 0){
                     dir =  -1;
                 }
-                if(coordrob[i]<0 && powertemp <= 0){
+                if(coordrob[i]<0 && turn <= 0){
                     dir =  1;
                 }
                 RobotAgent agent= new RobotAgent(
@@ -416,7 +416,7 @@ class AddFileClientCommand extends ClientCommand{
             nodeName = group +"START";
 
             sendVrmlNode = "# NEW "+ nodeName + " "+
-                    client.readFile(boxfile)+"\n";
+                    client.readFile(startfile)+"\n";
             sensi = sensi + sendVrmlNode;
                 // now the MFNode is added to the nodes tree
             node =  new Nodes(sendVrmlNode, client.clientName);

@@ -50,9 +50,9 @@ class BarSendVRML extends GenericSendVRML{
   			
   			double m=Math.tan(stimateState.xAngle);
   			double q=m*(-stimateState.massCenter.x+ Fisical.barRadius*Math.sin(stimateState.xAngle))+stimateState.massCenter.y+ Fisical.barRadius*Math.cos(stimateState.xAngle);
-  			Position abc =perpendicularPoint(boxColl[i].massCenter, stimateState, m, q);
+  			Position foot =perpendicularPoint(boxColl[i].massCenter, stimateState, m, q);
   			// distanza del centro dalla retta della barra
-  			double d=Math.sqrt(Math.pow(abc.x-boxColl[i].massCenter.x, 2)+Math.pow(abc.y-boxColl[i].massCenter.y, 2));
+  			double d=Math.sqrt(Math.pow(foot.x-boxColl[i].massCenter.x, 2)+Math.pow(foot.y-boxColl[i].massCenter.y, 2));
   			// This local K hides the field K only inside this else-block. The enclosing loop bound
   			// i<K still reads the field, so renaming either one changes which count is used.
   			int K=(int)(s/Math.sqrt(Math.pow(v3.x, 2)+Math.pow(v3.y, 2)));
@@ -87,9 +87,9 @@ class BarSendVRML extends GenericSendVRML{
   				//calcolo il punto di contatto
   				m=Math.tan(actualState.xAngle);
   				q=m*(-actualState.massCenter.x+ Fisical.barRadius*Math.sin(actualState.xAngle))+actualState.massCenter.y+ Fisical.barRadius*Math.cos(actualState.xAngle);
-    			abc =perpendicularPoint(boxColl[i].massCenter, actualState, m, q);
+    			foot =perpendicularPoint(boxColl[i].massCenter, actualState, m, q);
     			// punto di contatto con la barra
-    			boxColl[i].contactPoint=getRelative(abc, actualState);
+    			boxColl[i].contactPoint=getRelative(foot, actualState);
   				boxColl[i].massCenter.x = actualState.massCenter.x - Fisical.barRadius*Math.sin(actualState.xAngle) + boxColl[i].contactPoint*Math.cos(actualState.xAngle) - Fisical.boxDim/2*Math.sin(actualState.xAngle);
   				boxColl[i].massCenter.y = actualState.massCenter.y + Fisical.barRadius*Math.cos(actualState.xAngle) + boxColl[i].contactPoint*Math.sin(actualState.xAngle) + Fisical.boxDim/2*Math.cos(actualState.xAngle);
   				boxColl[i].xAngle = actualState.xAngle;
@@ -148,18 +148,18 @@ class BarSendVRML extends GenericSendVRML{
   	}
   	else
   	{
-  		Position abc =perpendicularPoint(box1.massCenter, barState, m,q);
+  		Position foot =perpendicularPoint(box1.massCenter, barState, m,q);
   		double m1=Math.tan(stimateState.xAngle);
   		double q1=m1*(-stimateState.massCenter.x+ Fisical.barRadius*Math.sin(stimateState.xAngle))+stimateState.massCenter.y+ Fisical.barRadius*Math.cos(stimateState.xAngle);
-  		Position ersf =perpendicularPoint(box.massCenter, stimateState, m1,q1);
+  		Position stimateFoot =perpendicularPoint(box.massCenter, stimateState, m1,q1);
   		// punto di contatto con la barra
-  		int reff=signDouble(getRelative(ersf, stimateState)-box.contactPoint);
+  		int reff=signDouble(getRelative(stimateFoot, stimateState)-box.contactPoint);
   		double startPoint=getRelative(v1, barState);
   		double endPoint=getRelative(v2, barState);
-  		double perpPoint=getRelative(abc, barState);
+  		double perpPoint=getRelative(foot, barState);
   		//***************************************************************************************************************************
-  		// v1 e v2 sono punti di intersezione con il cerchio del box, ersf è la proiezione del centro del box stimato.
-  		//abc è il punto perpendicolare del centro del box alla retta della barra.
+  		// v1 e v2 sono punti di intersezione con il cerchio del box, stimateFoot è la proiezione del centro del box stimato.
+  		//foot è il punto perpendicolare del centro del box alla retta della barra.
   		//***************************************************************************************************************************
 
   		Position contactPoint2 = contactPoint.diff(box.massCenter);
@@ -212,8 +212,8 @@ class BarSendVRML extends GenericSendVRML{
    * @return true if they collide, false instead.
    */
   public boolean collidedBox(BoxState box, BarState bar){
-  	Position abc= new Position(bar.massCenter);
-  	Position cambia= new Position(bar.massCenter);
+  	Position barStart= new Position(bar.massCenter);
+  	Position barEnd= new Position(bar.massCenter);
   	Position v1= new Position(0,0);
   	Position v2= new Position(0,0);
   	Position v3= new Position(0,0);
@@ -221,15 +221,15 @@ class BarSendVRML extends GenericSendVRML{
   	//**********************************************************************
   	// uniformazione dei sistemi di riferimento.
   	//**********************************************************************
-  	abc.x+=-Fisical.barLength/2*Math.cos(bar.xAngle);
-  	abc.y+=-Fisical.barLength/2*Math.sin(bar.xAngle);
-  	cambia.x+=Fisical.barLength/2*Math.cos(bar.xAngle);
-  	cambia.y+=Fisical.barLength/2*Math.sin(bar.xAngle);
+  	barStart.x+=-Fisical.barLength/2*Math.cos(bar.xAngle);
+  	barStart.y+=-Fisical.barLength/2*Math.sin(bar.xAngle);
+  	barEnd.x+=Fisical.barLength/2*Math.cos(bar.xAngle);
+  	barEnd.y+=Fisical.barLength/2*Math.sin(bar.xAngle);
   	//***********************************************************************
   	// traslazione del raggio rispetto al centro di rotazione.
   	//********************************************************************
-  	abc =this.shiftRadius(abc, bar.xAngle);
-  	cambia =this.shiftRadius(cambia, bar.xAngle);
+  	barStart =this.shiftRadius(barStart, bar.xAngle);
+  	barEnd =this.shiftRadius(barEnd, bar.xAngle);
 
   	//***********************************************************************
   	//per qundo avviene il contatto?
@@ -237,13 +237,13 @@ class BarSendVRML extends GenericSendVRML{
   	//************************************************************************
   	findBoxVertexes(box, v1,v2,v3,v4);
   	// Checks the bar edge segment against the four sides v1-v2, v2-v3, v3-v4 and v4-v1.
-  	if( quickRejection(abc, cambia, v1,v2) && crossProduct(abc,cambia ,v1, v2) ){
+  	if( quickRejection(barStart, barEnd, v1,v2) && crossProduct(barStart,barEnd ,v1, v2) ){
   		return true;
-  	}else if( quickRejection(abc, cambia, v2,v3) && crossProduct(abc,cambia ,v2, v3) ){
+  	}else if( quickRejection(barStart, barEnd, v2,v3) && crossProduct(barStart,barEnd ,v2, v3) ){
   		return true;
-  	}else if(quickRejection(abc, cambia, v3,v4) &&  crossProduct(abc,cambia ,v3, v4)){
+  	}else if(quickRejection(barStart, barEnd, v3,v4) &&  crossProduct(barStart,barEnd ,v3, v4)){
   		return true;
-  	}else if(quickRejection(abc, cambia, v4,v1) && crossProduct(abc,cambia ,v4, v1)){
+  	}else if(quickRejection(barStart, barEnd, v4,v1) && crossProduct(barStart,barEnd ,v4, v1)){
   		return true;
   	}
   	return false;
@@ -262,25 +262,25 @@ class BarSendVRML extends GenericSendVRML{
   	int[] collided=new int [M+1];
   	for(int i=0; i<=M; i++){ collided[i]=-1; }
   	//uniformazione dei sistemi di riferimento.
-  	Position abc= new Position(r.massCenter);
-  	Position cambia= new Position(r.massCenter);
+  	Position barStart= new Position(r.massCenter);
+  	Position barEnd= new Position(r.massCenter);
   	Position v1= new Position(0,0);
   	Position v2= new Position(0,0);
   	Position v3= new Position(0,0);
   	Position v4= new Position(0,0);
-  	abc.x+=-Fisical.barLength/2*Math.cos(r.xAngle);
-  	abc.y+=-Fisical.barLength/2*Math.sin(r.xAngle);
-  	cambia.x+=Fisical.barLength/2*Math.cos(r.xAngle);
-  	cambia.y+=Fisical.barLength/2*Math.sin(r.xAngle);
+  	barStart.x+=-Fisical.barLength/2*Math.cos(r.xAngle);
+  	barStart.y+=-Fisical.barLength/2*Math.sin(r.xAngle);
+  	barEnd.x+=Fisical.barLength/2*Math.cos(r.xAngle);
+  	barEnd.y+=Fisical.barLength/2*Math.sin(r.xAngle);
   	//***********************************************************************
   	// traslazione del raggio rispetto al centro di rotazione.
   	//********************************************************************
-  	abc =this.shiftRadius(abc, r.xAngle);
-  	cambia =this.shiftRadius(cambia, r.xAngle);
+  	barStart =this.shiftRadius(barStart, r.xAngle);
+  	barEnd =this.shiftRadius(barEnd, r.xAngle);
   	for(int i=0; i<M; i++) {
   		// Broad phase against the square circumscribing every rotation of the box, half-width
   		// boxDim*sqrt(2)/2. Only boxes passing it get the four-edge test.
-  		if(quickRejection(abc, cambia, new Position(box[i].massCenter.x-Fisical.boxDim*Math.sqrt(2)/2,box[i].massCenter.y+Fisical.boxDim*Math.sqrt(2)/2), new Position(box[i].massCenter.x+Fisical.boxDim*Math.sqrt(2)/2,box[i].massCenter.y-Fisical.boxDim*Math.sqrt(2)/2))){
+  		if(quickRejection(barStart, barEnd, new Position(box[i].massCenter.x-Fisical.boxDim*Math.sqrt(2)/2,box[i].massCenter.y+Fisical.boxDim*Math.sqrt(2)/2), new Position(box[i].massCenter.x+Fisical.boxDim*Math.sqrt(2)/2,box[i].massCenter.y-Fisical.boxDim*Math.sqrt(2)/2))){
   			//verificare tutti gli oggetti presenti a table è oneroso in termini di elaborazione della funzione collision, quindi verifichiamo
   			//quali stanno nella sfera.
   			findBoxVertexes(box[i], v1,v2,v3,v4);
@@ -288,18 +288,18 @@ class BarSendVRML extends GenericSendVRML{
   			//per qundo avviene il contatto?
   			//Esso avviene se hanno una proiezione in comune sui due assi x e y.
   			//************************************************************************
-  			if( quickRejection(abc, cambia, v1,v2) && crossProduct(abc,cambia ,v1, v2)==true ){
+  			if( quickRejection(barStart, barEnd, v1,v2) && crossProduct(barStart,barEnd ,v1, v2)==true ){
   				collided[index++]=i;
   				// collided[M] is the flag: 1 if any box hit, otherwise still -1. With M=0 the
   				// array is just [-1].
   				collided[M]=1;
-  			}else if( quickRejection(abc, cambia, v2,v3) && crossProduct(abc,cambia ,v2, v3)==true ){
+  			}else if( quickRejection(barStart, barEnd, v2,v3) && crossProduct(barStart,barEnd ,v2, v3)==true ){
   				collided[index++]=i;
   				collided[M]=1;
-  			}else if(quickRejection(abc, cambia, v3,v4) == true && crossProduct(abc,cambia ,v3, v4)==true){
+  			}else if(quickRejection(barStart, barEnd, v3,v4) == true && crossProduct(barStart,barEnd ,v3, v4)==true){
   				collided[index++]=i;
   				collided[M]=1;
-  			}else if(quickRejection(abc, cambia, v4,v1) == true && crossProduct(abc,cambia ,v4, v1)==true){
+  			}else if(quickRejection(barStart, barEnd, v4,v1) == true && crossProduct(barStart,barEnd ,v4, v1)==true){
   				collided[index++]=i;
   				collided[M]=1;
   			}
@@ -481,8 +481,8 @@ class BarSendVRML extends GenericSendVRML{
   				// attached at the foot of the perpendicular from its center.
   				if(getCollidedPoints(m, q, tempState, box[vect[i]], v1, v2)==false){
   					//devo ricollegare l'oggetto sulla barra quindi calcolare contactPoint;
-  					Position abc =perpendicularPoint(box[vect[i]].massCenter, tempState, m, q);
-    				box[vect[i]].contactPoint=getRelative(abc, tempState);
+  					Position foot =perpendicularPoint(box[vect[i]].massCenter, tempState, m, q);
+    				box[vect[i]].contactPoint=getRelative(foot, tempState);
     				box[vect[i]].attachedBar=true;
   					
   				}
@@ -554,9 +554,9 @@ class BarSendVRML extends GenericSendVRML{
   	BarState tempBarState  = stimateState;
   	double [] deltaX = new double[2*N+3];
   	boolean first=true, needRestart=false;
-  	double s, temp1, temp2, tempA, ep1, ep2, erANG;
+  	double s, temp1, robotCos, tempA, ep1, ep2, erANG;
   	int k=0, Neps=0;
-  	double  sinA, cosA, offSetangle, tempROTRsensor, Fsign, Fsign2;
+  	double  sinA, cosA, offSetangle, robotSin, Fsign, Fsign2;
   	double barSin, barCos, sinR, cosR, stretch1, stretch2, relPos1, relPos2;
   	do
   	{
@@ -586,8 +586,8 @@ class BarSendVRML extends GenericSendVRML{
   			erANG=sensor1Angles[i]-offSetangle;
   			tempA=robot[i].xAngle-tempBarState.xAngle;
   			s=Fisical.sensor1Costant*stretch1;
-  			tempROTRsensor=Fisical.sensor2Costant*sinR;
-  			temp2=Fisical.sensor2Costant*cosR;
+  			robotSin=Fisical.sensor2Costant*sinR;
+  			robotCos=Fisical.sensor2Costant*cosR;
   			relPos1=Fisical.sensor1Costant*robot[i].relativePos;
   			relPos2=Fisical.sensor2Costant*robot[i].relativePos;
   			Fsign=0.2*robot[i].resultForce;
@@ -598,12 +598,12 @@ class BarSendVRML extends GenericSendVRML{
   			// 2.
   			J[0][2]+=barCos*stretch1-sign(ep1)*Fsign*cosA+(sign1(erANG)*cosA+sign(erANG)*sinA)*sign(s)*s*5e-05/robot[i].sensor1Length+(sign1(erANG)*cosA+sinA*sign(erANG))*5e-05*robot[i].resultForce/robot[i].sensor1Length;
   			J[0][i+2]+=barSin+sign1(ep1)*Fsign*sinA+sign(ep2)*0.2*cosR*Fisical.sensor1Costant*(sign1(s)*s+sign(s))-(sign1(s)*s+sign(s)*0.1/robot[i].sensor1Length)*cosA*5e-05*Fisical.sensor1Costant/robot[i].sensor1Length*sign(erANG)+sign(erANG)*cosA*5e-05*robot[i].resultForce/(robot[i].sensor1Length*robot[i].sensor1Length);
-  			J[0][i+N+2]+=-temp2-sign1(ep2)*Fsign2*cosR-sign1(ep2)*cosR*(0.3924000000000001+0.2*sign(s)*s);
-  			J[0][2*N+3]-=barSin*stretch1-temp2*stretch2-sign(ep1)*Fsign*sinA+sign(ep2)*Fsign2*cosR+sign(ep2)*cosR*(0.3924000000000001+0.2*sign(s)*s)-sign(erANG)*sign(s)*s*cosA*5e-05/robot[i].sensor1Length-sign(erANG)*cosA*5e-05*robot[i].resultForce/robot[i].sensor1Length;
+  			J[0][i+N+2]+=-robotCos-sign1(ep2)*Fsign2*cosR-sign1(ep2)*cosR*(0.3924000000000001+0.2*sign(s)*s);
+  			J[0][2*N+3]-=barSin*stretch1-robotCos*stretch2-sign(ep1)*Fsign*sinA+sign(ep2)*Fsign2*cosR+sign(ep2)*cosR*(0.3924000000000001+0.2*sign(s)*s)-sign(erANG)*sign(s)*s*cosA*5e-05/robot[i].sensor1Length-sign(erANG)*cosA*5e-05*robot[i].resultForce/robot[i].sensor1Length;
   			J[1][2]+=barSin*stretch1-sign(ep1)*Fsign*sinA+(sign1(erANG)*sinA-cosA*sign(erANG))*sign(s)*s*5e-05/robot[i].sensor1Length+(sign1(erANG)*sinA-cosA*sign(erANG))*5e-05*robot[i].resultForce/robot[i].sensor1Length;
   			J[1][i+2]+=-barCos-sign1(ep1)*Fsign*cosA+sign(ep2)*0.2*sinR*Fisical.sensor1Costant*(sign1(s)*s+sign(s))-(sign1(s)*s+sign(s)*0.1/robot[i].sensor1Length)*sign(erANG)*sinA*5e-05*Fisical.sensor1Costant/robot[i].sensor1Length+sign(erANG)*sinA*5e-05*robot[i].resultForce/(robot[i].sensor1Length*robot[i].sensor1Length);
-  			J[1][i+N+2]+=-tempROTRsensor-sign1(ep2)*Fsign2*sinR-sign1(ep2)*sinR*(0.3924000000000001+0.2*sign(s)*s);
-  			J[1][2*N+3]-=-barCos*stretch1-tempROTRsensor*stretch2+sign(ep1)*Fsign*cosA+sign(ep2)*Fsign2*sinR+sign(ep2)*sinR*(0.3924000000000001+0.2*sign(s)*s)-sign(erANG)*sign(s)*s*sinA*5e-05/robot[i].sensor1Length-sign(erANG)*sinA*5e-05*robot[i].resultForce/robot[i].sensor1Length;
+  			J[1][i+N+2]+=-robotSin-sign1(ep2)*Fsign2*sinR-sign1(ep2)*sinR*(0.3924000000000001+0.2*sign(s)*s);
+  			J[1][2*N+3]-=-barCos*stretch1-robotSin*stretch2+sign(ep1)*Fsign*cosA+sign(ep2)*Fsign2*sinR+sign(ep2)*sinR*(0.3924000000000001+0.2*sign(s)*s)-sign(erANG)*sign(s)*s*sinA*5e-05/robot[i].sensor1Length-sign(erANG)*sinA*5e-05*robot[i].resultForce/robot[i].sensor1Length;
   			J[2][2]+=relPos2*stretch2*Math.cos(tempA)-sign(ep2)*Fsign2*Math.cos(tempA)*robot[i].relativePos-sign(ep2)*Math.cos(tempA)*robot[i].relativePos*(0.3924000000000001+0.2*sign(s)*s);
   			J[2][i+2]+=-relPos1-sign1(ep1)*Fsign*robot[i].relativePos+sign(ep2)*0.2*Math.sin(tempA)*robot[i].relativePos*(sign1(s)*s+sign(s));
   			J[2][i+N+2]+=-relPos2*Math.sin(tempA)-sign1(ep2)*Fsign2*Math.sin(tempA)*robot[i].relativePos-sign1(ep2)*Math.sin(tempA)*robot[i].relativePos*(0.3924000000000001+0.2*sign(s)*s);
@@ -778,7 +778,7 @@ class BarSendVRML extends GenericSendVRML{
    */
   public void runTask(){
   	String activeKey = "";
-  	String ABS="";
+  	String group="";
   	BarState tempBarState=  new BarState( new Position(0,0), 0); 
   	//..scan the state.
   	M=0;
@@ -813,7 +813,7 @@ class BarSendVRML extends GenericSendVRML{
   		if(activeKey.indexOf("BAR") != -1){
   			tempBarState  = (BarState) super.state.get(activeKey);
   			// The key prefix before BAR is reused for every key written back.
-  			ABS=activeKey.substring(0,activeKey.indexOf("BAR"));
+  			group=activeKey.substring(0,activeKey.indexOf("BAR"));
   		}
   	}
   	if(N==0) {
@@ -833,7 +833,7 @@ class BarSendVRML extends GenericSendVRML{
   		for(int i=1; i<=N; i++){
   			// si considera uguale a ciò che si prevede e non a quello percepito dal sensore...
   			robot[i].massCenter=robot[i].massCenter.sum(robot[i].massCenterVel.multiply(Server.printerTime/1000.0));
-  			super.state.put(ABS+ "ROB"+String.valueOf(i), robot[i]);
+  			super.state.put(group+ "ROB"+String.valueOf(i), robot[i]);
   		}
   		double startAngle=tempBarState.xAngle;
   		//stima il punto 
@@ -881,7 +881,7 @@ class BarSendVRML extends GenericSendVRML{
   	delta=tempBarState.xAngle-startAngle;
   	System.out.println("effective " + tempBarState.massCenter.x + "  " + tempBarState.massCenter.y + "  " + tempBarState.xAngle);
   	
-  	super.state.put(ABS+ "BAR", tempBarState );
+  	super.state.put(group+ "BAR", tempBarState );
   	for(int j=1; j<=N; j++){
   		Position v1 = new Position(tempBarState.massCenter.x+robot[j].relativePos*Math.cos(tempBarState.xAngle),tempBarState.massCenter.y + robot[j].relativePos*Math.sin(tempBarState.xAngle));
   		// mettiamo i SENSORI NELLA POSIZIONE REALE.
@@ -891,8 +891,8 @@ class BarSendVRML extends GenericSendVRML{
 			sensor[j].massCenter.x+=0.05*Math.sin(Math.PI-tempBarState.xAngle);
 			sensor[j].massCenter.y+=0.05*Math.cos(Math.PI-tempBarState.xAngle);
 			sensor[j].xAngle=tempBarState.xAngle;
-  		super.state.put(ABS+ "SEN"+String.valueOf(j), sensor[j]);
-  		super.state.put(ABS+ "ROB"+String.valueOf(j), robot[j]);
+  		super.state.put(group+ "SEN"+String.valueOf(j), sensor[j]);
+  		super.state.put(group+ "ROB"+String.valueOf(j), robot[j]);
   	}
   	
    }

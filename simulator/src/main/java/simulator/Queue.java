@@ -4,7 +4,7 @@ class Queue {
     
     private String buffer[];
     int numElem, countElem;
-    int head, tile;
+    int head, tail;
     
     protected Semaphore availableCells[], presentMessage[];
     protected Semaphore mutex;
@@ -14,7 +14,7 @@ class Queue {
         this.numElem = numElem;
         buffer = new String[numElem];
         head = 0;
-        tile = 0;
+        tail = 0;
         countElem = 0;
         this.availableCells = availableCells;
         this.presentMessage = presentMessage;
@@ -24,8 +24,8 @@ class Queue {
         String s = "";
         presentMessage[i].P();
         mutex.P();
-        s = buffer[tile];
-        tile = (tile+1) % numElem;
+        s = buffer[tail];
+        tail = (tail+1) % numElem;
         countElem--;
         mutex.V();
         availableCells[i].V();
