@@ -50,7 +50,7 @@ class AddFileClientCommand extends ClientCommand{
      */
     public boolean runCommand(StringTokenizer st, Connection client){
         float [] coordrob;
-        String startfile = "Start.wrl", message, goalfile = "Goal.wrl", object, objfile, sensorfile;
+        String startfile = "Start.wrl", message, goalfile = "Goal.wrl", object, sensorfile;
         int i;
         float [] startPos= new float[3];
         float[] goalPos= new float[3];
@@ -93,7 +93,6 @@ class AddFileClientCommand extends ClientCommand{
             }
             // reading start and goal position of the bar
             object=stf.nextToken();
-            objfile=object.concat(".wrl");
             startPos[0] = new Float(stf.nextToken()).floatValue();
             startPos[1] = new Float(stf.nextToken()).floatValue();
             startPos[2] = new Float(stf.nextToken()).floatValue();
@@ -113,7 +112,6 @@ class AddFileClientCommand extends ClientCommand{
             nrob=(new Integer(stf.nextToken()).intValue());
             // read the robot name
             object=stf.nextToken();
-            objfile=object.concat(".wrl");
             // read the sensor file name
             object=stf.nextToken();
             sensorfile=object.concat(".wrl");
@@ -178,7 +176,6 @@ class AddFileClientCommand extends ClientCommand{
             // [field][box].
             nbox=(new Integer(stf.nextToken()).intValue());
             object=stf.nextToken();
-            objfile=object.concat(".wrl");
             // read box state
             obstac=new float[3][nbox];
             // read box state one for a line
@@ -245,7 +242,6 @@ class AddFileClientCommand extends ClientCommand{
             //broadcast
             client.broadcast(message);
             // force each robot has to hold to carry the bar
-            double[][] matrix = new double[nrob][nrob+1];
             double[] x = new double[nrob];
             for(int e = 0; e < nrob; e++){
                 x[e] = 0;

@@ -424,18 +424,13 @@ class BarSendVRML extends GenericSendVRML{
   public BarState moveBackBar(BarState startState, BarState endState, int[] vect){
   	Position v1 = new Position(0,0);
   	Position v2 = new Position(0,0);
-  	Position v3 = new Position(0,0);
-  	Position v4 = new Position(0,0);
-  	Position x1 = new Position(0,0);
-  	Position y1 = new Position(0,0);
   	int Neps=20;
-  	BarState tempState2= new BarState(endState), tempState= new BarState(endState);
+  	BarState tempState= new BarState(endState);
   	double t=0.5;
   	boolean colliding=false;
   	//**********************************************************************************
   	// entro nel ciclo e trovo il punto in cui si ha il contatto tra la barra e l'oggetto.
   	//*********************************************************************************
-  	int n=1;
   	for(int i=2; i<=Neps; i++)
   	{
   		tempState=interpolation(startState, endState, t);

@@ -30,9 +30,9 @@ class ProcessesHandler extends Thread {
     }
 
     public void run() {
-        int i, j;
+        int i;
 
-        i = j = 0;
+        i = 0;
         while (true) {
             try {
                 sleep(resolutionTime * realTime);
